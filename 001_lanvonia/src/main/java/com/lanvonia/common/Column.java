@@ -1,0 +1,38 @@
+package com.lanvonia.common;
+
+public class Column {
+	protected static final Column OFFSET = new Column("offset");
+	protected static final Column KEY = new Column("key");
+	protected static final Column MESSAGE = new Column("message");
+	private String name;
+
+	public Column(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isKey() {
+		return "key".equals(getName());
+	}
+
+	public boolean isMessage() {
+		return "message".equals(getName());
+	}
+
+	public boolean isOffset() {
+		return "offset".equals(getName());
+	}
+
+	public String toString() {
+		if (isKey()) {
+			return I18NHelper.getUIString("commonui_key");
+		} else if (isOffset()) {
+			return I18NHelper.getUIString("commonui_offset");
+		} else {
+			return I18NHelper.getUIString("commonui_message");
+		}
+	}
+}

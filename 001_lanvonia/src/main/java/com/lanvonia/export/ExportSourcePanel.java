@@ -1,0 +1,40 @@
+package com.lanvonia.export;
+
+import com.lanvonia.common.Environment;
+import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
+import com.lanvonia.model.Topic;
+import com.lanvonia.ui.common.TopicTree;
+
+import java.awt.BorderLayout;
+import java.awt.Frame;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class ExportSourcePanel extends JPanel {
+
+	protected ExportSettings settings;
+	protected UserSettings userSettings;
+	protected TopicTree tree;
+
+	public ExportSourcePanel(Frame parent, ExportSettings settings) {
+		this.settings = settings;
+		this.userSettings = Environment.getEnv().getUserSettings();
+		this.tree = new TopicTree(parent, new DefaultMutableTreeNode());
+		setLayout(new BorderLayout());
+		setBorder(BorderFactory.createTitledBorder(I18NHelper.getUIString("exportdialog_source_topic")));
+		add(new JScrollPane(tree), BorderLayout.CENTER);
+	}
+
+	public void save() throws Exception {
+		Topic topic = tree.getSelectedTopic();
+		if (null == topic) {
+			throw I18NHelper.createException("exportdialog_no_topic_selected");
+		}
+		settings.setTopic(topic);
+	}
+
+}

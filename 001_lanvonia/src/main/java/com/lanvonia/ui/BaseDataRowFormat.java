@@ -1,0 +1,16 @@
+package com.lanvonia.ui;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Format DataRows into string
+ */
+public class BaseDataRowFormat {
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" );
+
+    protected String format( Date date ){
+        if ( null == date) return "";
+        return dateFormat.format(date);
+    }
+}

@@ -1,0 +1,29 @@
+package com.lanvonia.ui;
+
+import com.lanvonia.common.I18NHelper;
+import com.lanvonia.model.ServerConnection;
+
+import javax.swing.JTree;
+
+public class TopicContainerTreeItem extends BrowserTreeItem{
+
+    public TopicContainerTreeItem(JTree tree, ServerConnection conn) {
+        super(tree, conn, true);
+    }
+
+
+    @Override
+    public String toString() {
+        return I18NHelper.getUIString("commonui_topics");
+    }
+
+
+    @Override
+    public boolean isLeaf() {
+        return false;
+    }
+
+    protected boolean hasChildren(){
+        return true;
+    }
+}
