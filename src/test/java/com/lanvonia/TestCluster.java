@@ -15,9 +15,12 @@ import kafka.server.KafkaServer;
 
 /**
  * A real ZooKeeper and Kafka broker on loopback, for the tests and for trying the program by hand:
- * its main() starts them on 127.0.0.1:2181 and 127.0.0.1:9092 until Ctrl+C.
+ * its main() starts them on 127.0.0.1:2181 and 127.0.0.1:9092 until Ctrl+C. The broker keeps its
+ * nodes under the ZooKeeper chroot /kafka.
  */
 public class TestCluster {
+
+	public static final String CHROOT = "/kafka";
 
 	private static TestCluster shared;
 
@@ -34,7 +37,7 @@ public class TestCluster {
 		this.zkPort = zookeeper.getLocalPort();
 		Properties p = new Properties();
 		p.put("broker.id", "0");
-		p.put("zookeeper.connect", "127.0.0.1:" + this.zkPort);
+		p.put("zookeeper.connect", "127.0.0.1:" + this.zkPort + CHROOT);
 		p.put("listeners", "PLAINTEXT://127.0.0.1:" + kafkaPort);
 		p.put("log.dirs", new File(dir, "kafka").getAbsolutePath());
 		p.put("offsets.topic.replication.factor", "1");
@@ -60,6 +63,13 @@ public class TestCluster {
 		return shared;
 	}
 
+	/** Settings of the tests go to a new temporary user.home, set before the Environment is first used. */
+	public static synchronized File useTemporaryHome() throws Exception {
+		if (!System.getProperty("user.home").contains("lanvonia-home"))
+			System.setProperty("user.home", Files.createTempDirectory("lanvonia-home").toString());
+		return new File(System.getProperty("user.home"));
+	}
+
 	public String bootstrap() {
 		return "127.0.0.1:" + kafkaPort;
 	}
@@ -72,7 +82,7 @@ public class TestCluster {
 	public static void main(String[] args) throws Exception {
 		TestCluster cluster = new TestCluster(2181, 9092);
 		Runtime.getRuntime().addShutdownHook(new Thread(cluster::stop));
-		System.out.println("ZooKeeper on 127.0.0.1:2181, Kafka on " + cluster.bootstrap() + "; Ctrl+C stops them");
+		System.out.println("ZooKeeper on 127.0.0.1:2181 (chroot " + CHROOT + "), Kafka on " + cluster.bootstrap() + "; Ctrl+C stops them");
 		Thread.currentThread().join();
 	}
 }

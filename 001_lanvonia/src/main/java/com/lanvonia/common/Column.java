@@ -4,6 +4,7 @@ public class Column {
 	protected static final Column OFFSET = new Column("offset");
 	protected static final Column KEY = new Column("key");
 	protected static final Column MESSAGE = new Column("message");
+	protected static final Column TIMESTAMP = new Column("timestamp");
 	private String name;
 
 	public Column(String name) {
@@ -20,6 +21,14 @@ public class Column {
 
 	public boolean isMessage() {
 		return "message".equals(getName());
+	}
+
+	public boolean isValue() {
+		return isMessage();
+	}
+
+	public boolean isTimestamp() {
+		return "timestamp".equals(getName());
 	}
 
 	public boolean isOffset() {

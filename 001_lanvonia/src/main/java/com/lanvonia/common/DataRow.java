@@ -4,7 +4,12 @@ import com.lanvonia.model.Partition;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.kafka.common.header.Header;
+import org.apache.kafka.common.header.Headers;
 
 /**
  * Class holding entries in a single row of a result grid
@@ -17,9 +22,11 @@ public class DataRow {
 		allColumns.add(Column.OFFSET);
 		allColumns.add(Column.KEY);
 		allColumns.add(Column.MESSAGE);
+		allColumns.add(Column.TIMESTAMP);
 		
 		messageColumns.add(Column.OFFSET);
 		messageColumns.add(Column.MESSAGE);
+		messageColumns.add(Column.TIMESTAMP);
 	}
 	
 	private long offset;
@@ -28,6 +35,7 @@ public class DataRow {
 	private Partition partition;
 	private long timestamp;
 	private Date timestampAsDate;
+	private Map<String, byte[]> headersMap = new LinkedHashMap<String, byte[]>();
 	
 	public DataRow(Partition partition, long offset, KeyWrapper key,
 			MessageWrapper message, long timestamp) {
@@ -43,6 +51,24 @@ public class DataRow {
 		}
 	}
 	
+	public DataRow(Partition partition, long offset, KeyWrapper key,
+			MessageWrapper message, long timestamp, Headers headers) {
+		this(partition, offset, key, message, timestamp);
+		if (null != headers) {
+			for (Header header : headers) {
+				headersMap.put(header.key(), header.value());
+			}
+		}
+	}
+
+	public Map<String, byte[]> getHeadersMap() {
+		return headersMap;
+	}
+
+	public List<Column> getAllColumns() {
+		return allColumns;
+	}
+
 	public List<Column> getColumns() {
 		return hasKey() ? allColumns : messageColumns;
 	}

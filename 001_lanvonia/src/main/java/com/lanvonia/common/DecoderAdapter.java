@@ -29,7 +29,7 @@ public class DecoderAdapter extends MessageDecoder {
 	
 	
 	@Override
-	public String decode(Partition partition, long offset, byte[] bytes) {
+	public String decode(Partition partition, long offset, byte[] bytes, Map<String, byte[]> headers) {
 		if (null == expired) {
 			init();
 		}

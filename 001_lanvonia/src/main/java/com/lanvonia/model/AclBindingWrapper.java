@@ -15,8 +15,8 @@ public class AclBindingWrapper implements Comparable<AclBindingWrapper>  {
 
     public AclBindingWrapper(AclBinding binding) {
         this.binding = binding;
-        resourceName = binding.resource().name();
-        resourceType = binding.resource().resourceType().toString();
+        resourceName = binding.pattern().name();
+        resourceType = binding.pattern().resourceType().toString();
         host = binding.entry().host();
         principal = binding.entry().principal();
         operation = binding.entry().operation().toString();

@@ -15,6 +15,7 @@ public class Consumer implements Comparable, FavoritesDatabaseObject  {
     
     private ServerConnection serverConnection;
     private List<ConsumerOffset> offsets;
+    private boolean active = true;
 
     public Consumer(String name, ConsumerType consumerType) {
         this.name = name;
@@ -36,6 +37,18 @@ public class Consumer implements Comparable, FavoritesDatabaseObject  {
 
     public ConsumerType getConsumerType() {
         return consumerType;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void delete() throws Exception {
+        getServerConnection().deleteConsumer(this);
     }
 
     public Long getVersion() {

@@ -1,5 +1,7 @@
 package com.lanvonia.model;
 
+import java.util.Date;
+
 public class ConsumerOffset implements Comparable<ConsumerOffset> {
 
     protected Consumer consumer;
@@ -8,6 +10,7 @@ public class ConsumerOffset implements Comparable<ConsumerOffset> {
     protected Long start;
     protected Long end;
     protected Long offset;
+    protected Long timestamp;
 
     public ConsumerOffset(Consumer consumer, Topic topic, Partition partition, Long start, Long end, Long offset) {
         this.consumer = consumer;
@@ -16,6 +19,24 @@ public class ConsumerOffset implements Comparable<ConsumerOffset> {
         this.start = start;
         this.end = end;
         this.offset = offset;
+    }
+
+    public ConsumerOffset(Consumer consumer, Topic topic, Partition partition, Long start, Long end, Long offset, Long timestamp) {
+        this(consumer, topic, partition, start, end, offset);
+        this.timestamp = timestamp;
+    }
+
+    public Long getTimestamp() {
+        return timestamp;
+    }
+
+    public Date getTimestampAsDate() {
+        return null == timestamp ? null : new Date(timestamp);
+    }
+
+    /** A removed or expired offset is written without a value. */
+    public boolean isActive() {
+        return null != offset && offset != OffsetTopicHelper.NO_OFFSET_INFORMATION;
     }
 
     public Consumer getConsumer() {

@@ -5,6 +5,8 @@ import com.lanvonia.common.I18NHelper;
 import com.lanvonia.enums.MessageEntryMethod;
 import com.lanvonia.model.Partition;
 
+import java.util.Map;
+
 public class ByteArrayDecoder extends MessageDecoder
 {
 	protected boolean	upperCase;
@@ -38,7 +40,7 @@ public class ByteArrayDecoder extends MessageDecoder
 	}
 
 	@Override
-	public String decode(Partition partition, long messageOffset, byte[] msgBytes)
+	public String decode(Partition partition, long messageOffset, byte[] msgBytes, Map<String, byte[]> headers)
 	{
 		if (null == msgBytes || msgBytes.length < 1)
 			return ""; //$NON-NLS-1$

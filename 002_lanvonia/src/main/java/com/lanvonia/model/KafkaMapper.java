@@ -75,7 +75,7 @@ import org.apache.kafka.common.config.ConfigResource;
 import org.apache.kafka.common.config.SaslConfigs;
 import org.apache.kafka.common.config.SslConfigs;
 import org.apache.kafka.common.header.Header;
-import org.apache.kafka.common.requests.IsolationLevel;
+import org.apache.kafka.common.IsolationLevel;
 import org.apache.kafka.common.resource.PatternType;
 import org.apache.kafka.common.resource.ResourcePattern;
 import org.apache.kafka.common.resource.ResourcePatternFilter;
@@ -288,6 +288,15 @@ public class KafkaMapper {
      * @param patternType the pattern type
      * @throws Exception on error
      */
+    public void createACL(String resourceName,
+            ResourceType resourceType,
+            String principal,
+            String host,
+            AclOperation operation,
+            AclPermissionType permissionType) throws Exception {
+        createACL(resourceName, resourceType, principal, host, operation, permissionType, PatternType.LITERAL);
+    }
+
     public void createACL(String resourceName,
             ResourceType resourceType,
             String principal,

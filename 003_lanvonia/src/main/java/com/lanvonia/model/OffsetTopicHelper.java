@@ -63,7 +63,7 @@ public class OffsetTopicHelper {
 	}
 	
 	
-	private boolean warnedAboutMessageVersion = false;
+	private static boolean warnedAboutMessageVersion = false;
 
 	/**
 	 * Reads the committed offset from the value of an offset topic message
@@ -161,6 +161,14 @@ public class OffsetTopicHelper {
 		}
 	}
 
+	/**
+	 * Adds or updates a consumer offset read now from the offset topic
+	 */
+	public static void addConsumerOffset(Map<String, List<ConsumerOffsetHolder>> map, ByteBuffer keyBuffer,
+			byte[] messageBytes) {
+		new OffsetTopicHelper().addConsumerOffset(map, keyBuffer, messageBytes, System.currentTimeMillis());
+	}
+
 	private static ConsumerOffsetHolder findHolder(List<ConsumerOffsetHolder> holders, String topic, int partition) {
 		for (ConsumerOffsetHolder holder : holders) {
 			if (holder.getPartition() == partition && StringUtils.safeEquals(topic, holder.getTopic())) {
@@ -249,7 +257,7 @@ public class OffsetTopicHelper {
 	 * @param groupNames
 	 * @return the group name read from the key, or null if none could be read
 	 */
-	public String addConsumerGroups(ByteBuffer keyBuffer, Set<String> groupNames) {
+	public static String addConsumerGroups(ByteBuffer keyBuffer, Set<String> groupNames) {
 		try {
 			int version = keyBuffer.getShort();
 			Schema schema = MESSAGE_TYPE_SCHEMAS.get(version);
