@@ -2,19 +2,29 @@ package com.lanvonia.common;
 
 import java.awt.Font;
 import java.io.File;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import javax.swing.UIManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.lanvonia.common.servergroup.ServerGroup;
 import com.lanvonia.common.servergroup.ServerGroupManager;
 import com.lanvonia.common.topicfolder.TopicFolder;
+import com.lanvonia.external.ICustomMessageDecorator;
 import com.lanvonia.favorites.BrowserHistoryManager;
 import com.lanvonia.model.Broker;
 import com.lanvonia.model.Consumer;
@@ -22,6 +32,7 @@ import com.lanvonia.model.ConsumerOffset;
 import com.lanvonia.model.Partition;
 import com.lanvonia.model.ServerConnection;
 import com.lanvonia.model.Topic;
+import com.lanvonia.ui.AvroDecoder;
 import com.lanvonia.ui.ByteArrayDecoder;
 import com.lanvonia.ui.MessageDecoder;
 import com.lanvonia.ui.NoKeyDecoder;
@@ -32,6 +43,10 @@ import com.lanvonia.ui.StringDecoder;
  * (~/.lanvonia2), the licence, the decoders, and the listeners told of each change.
  */
 public class Environment {
+
+	private static Logger LOG = LoggerFactory.getLogger(Environment.class);
+
+	public static final String PLUGINS_FOLDER = "plugins";
 
 	private static Environment env;
 
@@ -46,8 +61,35 @@ public class Environment {
 
 	private Environment() {
 		serverGroupManager = new ServerGroupManager(this);
+		loadDecoders();
+	}
+
+	/**
+	 * The built-in decoders, then one for each plug-in (a class implementing ICustomMessageDecorator) in the
+	 * jars of the plugins folder of the settings folder.
+	 */
+	private void loadDecoders() {
+		decoders.clear();
 		decoders.add(new ByteArrayDecoder());
 		decoders.add(new StringDecoder());
+		decoders.add(new AvroDecoder());
+		File[] jars = new File(getSettingsDirectory(), PLUGINS_FOLDER).listFiles((dir, name) -> name.endsWith(".jar"));
+		for (File jar : null == jars ? new File[0] : jars) {
+			try (JarFile jarFile = new JarFile(jar)) {
+				URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, Environment.class.getClassLoader());
+				for (JarEntry entry : Collections.list(jarFile.entries())) {
+					if (!entry.getName().endsWith(".class"))
+						continue;
+					Class<?> klass = loader.loadClass(entry.getName().replace('/', '.').replaceAll("\\.class$", ""));
+					if (ICustomMessageDecorator.class.isAssignableFrom(klass) && !klass.isInterface()
+							&& !Modifier.isAbstract(klass.getModifiers()))
+						decoders.add(new DecoderAdapter((ICustomMessageDecorator) klass.getDeclaredConstructor().newInstance()));
+				}
+			} catch (Exception e) {
+				LOG.warn("Error loading plug-ins from " + jar, e);
+			}
+		}
+		keyDecoders.clear();
 		keyDecoders.add(new NoKeyDecoder());
 		keyDecoders.addAll(decoders);
 	}
@@ -103,6 +145,7 @@ public class Environment {
 		userSettings = new UserSettings();
 		if (settingsFile.isFile())
 			userSettings.fromXML(FileUtils.readTextFile(settingsFile.getAbsolutePath()));
+		loadDecoders();
 
 		serverGroupManager = new ServerGroupManager(this);
 		if (new File(getServerGroupsFile()).isFile())

@@ -140,7 +140,7 @@ public class ServerConnection implements Comparable<ServerConnection> {
 		return mapper;
 	}
 
-	public boolean isConnected() {
+	public Boolean isConnected() {
 		return connected;
 	}
 

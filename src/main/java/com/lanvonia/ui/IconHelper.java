@@ -45,8 +45,24 @@ public class IconHelper {
 		return I18NHelper.getImage("edit.png");
 	}
 
+	public static ImageIcon getExport() {
+		return I18NHelper.getImage("export.png");
+	}
+
 	public static ImageIcon getFileOpen() {
 		return I18NHelper.getImage("file_open.png");
+	}
+
+	public static ImageIcon getFind() {
+		return I18NHelper.getImage("find.png");
+	}
+
+	public static ImageIcon getImport() {
+		return I18NHelper.getImage("import.png");
+	}
+
+	public static ImageIcon getNewConnection() {
+		return I18NHelper.getImage("new_connection.png");
 	}
 
 	public static ImageIcon getPartition() {

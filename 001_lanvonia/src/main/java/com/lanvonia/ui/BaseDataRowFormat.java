@@ -13,4 +13,9 @@ public class BaseDataRowFormat {
         if ( null == date) return "";
         return dateFormat.format(date);
     }
+
+    protected String format( Date date, boolean showMillis ){
+        if ( null == date || !showMillis ) return format(date);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS" ).format(date);
+    }
 }

@@ -3,6 +3,7 @@ package com.lanvonia.ui;
 import ca.odell.glazedlists.TextFilterator;
 
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.StringUtils;
 import com.lanvonia.model.Topic;
 import com.lanvonia.model.TopicProperty;
 import com.lanvonia.ui.common.GenericContentListPanel;
@@ -10,7 +11,9 @@ import com.lanvonia.ui.common.SoloTableFormat;
 
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 public class TopicConfigPanel extends GenericContentListPanel<TopicProperty> {
 
@@ -19,6 +22,31 @@ public class TopicConfigPanel extends GenericContentListPanel<TopicProperty> {
     public TopicConfigPanel(BrowserPanel browserPanel,
             ImageIcon refreshIcon, ImageIcon printIcon) {
         super(browserPanel, refreshIcon, printIcon, null, null);
+    }
+
+    /**
+     * A panel that also adds, deletes and (with the first of the buttons) edits configs
+     */
+    public TopicConfigPanel(BrowserPanel browserPanel, ImageIcon refreshIcon, ImageIcon printIcon,
+            ImageIcon addIcon, ImageIcon deleteIcon, List<? extends AbstractButton> buttons) {
+        super(browserPanel, refreshIcon, printIcon, addIcon, deleteIcon, buttons);
+        buttons.get(0).addActionListener(event -> edit());
+    }
+
+    protected void edit() {
+        List<TopicProperty> selection = getSelection();
+        if (selection.size() == 1) {
+            TopicProperty property = selection.get(0);
+            String value = JOptionPane.showInputDialog(this, property.getName(), property.getValue());
+            if (null != value) {
+                try {
+                    topic.updateProperty(property.getName(), value);
+                    refreshObjects();
+                } catch (Exception ex) {
+                    MessageDialog.showExceptionDialog(this, ex, "commonui_error");
+                }
+            }
+        }
     }
 
 
@@ -58,12 +86,36 @@ public class TopicConfigPanel extends GenericContentListPanel<TopicProperty> {
 
     @Override
     protected boolean createInt() {
-        return false;
+        String name = JOptionPane.showInputDialog(this, I18NHelper.getUIString("topicconfigpanel_config_name"));
+        if (null == topic || StringUtils.allWhitespace(name)) {
+            return false;
+        }
+        String value = JOptionPane.showInputDialog(this, I18NHelper.getUIString("topicconfigpanel_config_value", name));
+        if (null == value) {
+            return false;
+        }
+        try {
+            topic.addProperty(name.trim(), value);
+            return true;
+        } catch (Exception ex) {
+            MessageDialog.showExceptionDialog(this, ex, "commonui_error");
+            return false;
+        }
     }
 
     @Override
     protected boolean dropInt() {
-        return false;
+        List<TopicProperty> selection = getSelection();
+        if (selection.size() != 1) {
+            return false;
+        }
+        try {
+            topic.deleteProperty(selection.get(0));
+            return true;
+        } catch (Exception ex) {
+            MessageDialog.showExceptionDialog(this, ex, "commonui_error");
+            return false;
+        }
     }
 
     @Override

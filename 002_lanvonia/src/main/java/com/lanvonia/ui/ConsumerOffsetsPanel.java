@@ -9,6 +9,8 @@ import com.lanvonia.model.ConsumerOffset;
 import com.lanvonia.ui.common.GenericContentListPanel;
 import com.lanvonia.ui.common.SoloTableFormat;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -19,6 +21,10 @@ public class ConsumerOffsetsPanel
 		extends GenericContentListPanel<ConsumerOffset> {
 
 	protected Consumer consumer;
+
+	public ConsumerOffsetsPanel(BrowserPanel browserPanel, ImageIcon refreshIcon, ImageIcon printIcon) {
+		this(browserPanel, refreshIcon, printIcon, new ArrayList<>(Arrays.asList(new JButton(IconHelper.getEdit()))));
+	}
 
 	public ConsumerOffsetsPanel(BrowserPanel browserPanel, ImageIcon refreshIcon, ImageIcon printIcon, List<JButton> buttons) {
 		super(browserPanel, refreshIcon, printIcon, null, null, buttons);

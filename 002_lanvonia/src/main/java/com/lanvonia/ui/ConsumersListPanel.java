@@ -10,6 +10,7 @@ import com.lanvonia.ui.common.GenericContentListPanel;
 import com.lanvonia.ui.common.SoloTableFormat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -19,6 +20,10 @@ public class ConsumersListPanel
         extends GenericContentListPanel<Consumer> {
 	private JToggleButton activeToggle;
 	private ServerConnection conn;
+
+	public ConsumersListPanel(BrowserPanel browserPanel, ImageIcon refreshIcon, ImageIcon printIcon) {
+		this(browserPanel, refreshIcon, printIcon, IconHelper.getDelete(), new ArrayList<>(Arrays.asList(new JToggleButton(IconHelper.getConsumer()))));
+	}
 
 	public ConsumersListPanel(BrowserPanel browserPanel, ImageIcon refreshIcon, ImageIcon printIcon, ImageIcon dropIcon,
 	        List<JToggleButton> buttons) {

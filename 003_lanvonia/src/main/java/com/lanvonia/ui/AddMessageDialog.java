@@ -3,6 +3,7 @@ package com.lanvonia.ui;
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.I18NHelper;
 import com.lanvonia.common.StringUtils;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.enums.MessageEntryMethod;
 import com.lanvonia.model.Partition;
 import com.lanvonia.ui.common.SoloTabbedPane;
@@ -100,9 +101,9 @@ public class AddMessageDialog extends JDialog
         GridBagConstraints constraints = new GridBagConstraints();
 
         MessageEntryMethod keyType = partition.getTopic().getKeyDecoder().getMessageEntryMethod();
-        MessageEntryMethod messageType = partition.getTopic().getMessageDecoder().getMessageEntryMethod();
+        MessageEntryMethod messageType = partition.getTopic().getValueDecoder().getMessageEntryMethod();
 
-        this.keyPanel = new MessagePanel(keyType);
+        this.keyPanel = new MessagePanel(keyType, UserSettings.KEY_ADD_MESSAGE_METHOD_FILE_FOR_KEY);
         constraints.weightx = 1.0;
         constraints.weighty = 0.01;
         constraints.anchor = GridBagConstraints.NORTH;
@@ -116,7 +117,7 @@ public class AddMessageDialog extends JDialog
             controlPanel.add(keyPanel, constraints);
         }
 
-        this.messagePanel = new MessagePanel(messageType);
+        this.messagePanel = new MessagePanel(messageType, UserSettings.KEY_ADD_MESSAGE_METHOD_FILE_FOR_VALUE);
         constraints.weightx = 1.0;
         constraints.weighty = 0.01;
         constraints.anchor = GridBagConstraints.NORTH;

@@ -104,7 +104,7 @@ public class AddMultipleMessagesDialog extends JDialog {
         optionsPanel.add(new JLabel(I18NHelper.getUIString("add_multiple_messages_dialog_each_line")), c);
         c.gridwidth = GridBagConstraints.REMAINDER;
         optionsPanel.add(lineTypeCombo, c);
-        lineTypeCombo.setSelectedItem(MultiMessageLineType.KEYS_MESSAGES);
+        lineTypeCombo.setSelectedItem(MultiMessageLineType.KEYS_VALUES);
         lineTypeCombo.addActionListener((java.awt.event.ActionEvent evt) -> lineTypeChanged());
         c.gridwidth = 1;
         separatorField = new JTextField();

@@ -209,6 +209,14 @@ public class AsyncDataPanel extends JPanel implements DynamicDataLoaderListener 
         return messageFilterButton.filterByMessage();
     }
 
+    public boolean filterByHeaderKey() {
+        return messageFilterButton.filterByHeaderKey();
+    }
+
+    public boolean filterByHeaderValue() {
+        return messageFilterButton.filterByHeaderValue();
+    }
+
     protected synchronized void run() {
         if (OffsetRequestType.CUSTOM.equals(offsetCombo.getSelectedItem()) && !offsetEdit.isValid()) {
             MessageDialog.showErrorDialog(

@@ -129,4 +129,30 @@ public class ServerGroup {
 		return getChildren().isEmpty();
 	}
 
+
+	public ServerGroup findChildByName(String name) {
+		for (ServerGroup temp : getChildGroups()) {
+			if (temp.getName().equals(name))
+				return temp;
+		}
+		return null;
+	}
+
+	public ServerGroup findDescendantById(Long id) {
+		if (null != id && getId() == id)
+			return this;
+		for (ServerGroup temp : getChildGroups()) {
+			ServerGroup found = temp.findDescendantById(id);
+			if (null != found)
+				return found;
+		}
+		return null;
+	}
+
+	/** The groups from the root down to this one. */
+	public List<ServerGroup> path() {
+		List<ServerGroup> ret = null == parent ? new ArrayList<>() : parent.path();
+		ret.add(this);
+		return ret;
+	}
 }

@@ -48,7 +48,7 @@ public class ServerGroupManager {
 		unmapGroup(g);
 	}
 
-	public void addGroup(String name, ServerGroup parent) throws Exception {
+	public ServerGroup addGroup(String name, ServerGroup parent) throws Exception {
 		if (parent.hasChild(name)) {
 			throw new Exception(I18NHelper.getUIString("server_group_with_name_exists"));
 		}
@@ -59,6 +59,7 @@ public class ServerGroupManager {
 		parent.addChild(g);
 		mapGroup(g);
 		env.fireServerGroupAdded(g);
+		return g;
 	}
 
 	private long getMaxId() {
@@ -121,7 +122,7 @@ public class ServerGroupManager {
 		FileUtils.writeTextFile(stream.toString(), path);
 	}
 
-	private static void saveGroup(ServerGroup group, Element parent, Document doc) {
+	public static void saveGroup(ServerGroup group, Element parent, Document doc) {
 		Element child = doc.createElement(GROUP_TAG);
 		child.setAttribute(ID_TAG, group.getId() + "");
 		child.setAttribute(NAME_TAG, XMLUtils.escapeName(group.getName()));
@@ -152,10 +153,10 @@ public class ServerGroupManager {
 		}
 
 		Node rootGroupNode = groupNodes.item(0);
-		this.root = loadGroup(rootGroupNode, null);
+		this.root = loadGroup(rootGroupNode, null, map);
 	}
 
-	private ServerGroup loadGroup(Node node, ServerGroup parentGroup) {
+	public static ServerGroup loadGroup(Node node, ServerGroup parentGroup, Map<Long, ServerGroup> map) {
 		NamedNodeMap attrs = node.getAttributes();
 		String idStr = attrs.getNamedItem(ID_TAG).getNodeValue();
 		String name = XMLUtils.unescapeName(attrs.getNamedItem(NAME_TAG).getNodeValue());
@@ -164,12 +165,12 @@ public class ServerGroupManager {
 		int count = childNodes.getLength();
 		for (int index = 0; index < count; index++) {
 			Node childNode = childNodes.item(index);
-			loadGroup(childNode, g);
+			loadGroup(childNode, g, map);
 		}
 		if (null != parentGroup) {
 			parentGroup.addChild(g);
 		}
-		mapGroup(g);
+		map.put(g.getId(), g);
 		return g;
 	}
 }

@@ -1,0 +1,11 @@
+package com.lanvonia.ui;
+
+/**
+ * Gives the decoders of the keys and values a table shows.
+ */
+public interface DecoderProvider {
+
+	MessageDecoder getKeyDecoder();
+
+	MessageDecoder getMessageDecoder();
+}
