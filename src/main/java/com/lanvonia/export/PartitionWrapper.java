@@ -3,7 +3,7 @@ package com.lanvonia.export;
 /**
  * A partition of the topic a tool works on, and whether the user included it.
  */
-public class PartitionWrapper {
+public class PartitionWrapper implements Comparable<PartitionWrapper> {
 
 	private Long id;
 	private Boolean included;
@@ -23,5 +23,10 @@ public class PartitionWrapper {
 
 	public void setIncluded(Boolean included) {
 		this.included = included;
+	}
+
+	@Override
+	public int compareTo(PartitionWrapper other) {
+		return id.compareTo(other.getId());
 	}
 }

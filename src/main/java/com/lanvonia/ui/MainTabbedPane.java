@@ -39,6 +39,17 @@ public class MainTabbedPane extends JTabbedPane {
 		setTabComponentAt(index, new TabComponent(component));
 	}
 
+	/** The title is shown by the tab's own component, so the look and feel does not paint it as well. */
+	@Override
+	public String getTitleAt(int index) {
+		return null == getTabComponentAt(index) ? super.getTitleAt(index) : "";
+	}
+
+	@Override
+	public Icon getIconAt(int index) {
+		return null == getTabComponentAt(index) ? super.getIconAt(index) : null;
+	}
+
 	/** Closes the tab of the component when the frame agrees. */
 	protected void closeTab(Component component) {
 		if (frame.shouldClose(component)) {
@@ -57,13 +68,13 @@ public class MainTabbedPane extends JTabbedPane {
 				@Override
 				public String getText() {
 					int index = indexOfComponent(component);
-					return index < 0 ? "" : getTitleAt(index);
+					return index < 0 ? "" : MainTabbedPane.super.getTitleAt(index);
 				}
 
 				@Override
 				public Icon getIcon() {
 					int index = null == component ? -1 : indexOfComponent(component);
-					return index < 0 ? null : getIconAt(index);
+					return index < 0 ? null : MainTabbedPane.super.getIconAt(index);
 				}
 
 				@Override

@@ -101,6 +101,16 @@ public class SwingDriver {
 		return run(button::doClick, options);
 	}
 
+	/** Expands the connection in a topic tree and selects the topic, as a user does. */
+	public static void selectTopic(javax.swing.JTree tree, com.lanvonia.model.Topic topic) throws Exception {
+		run(() -> {
+			javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot();
+			javax.swing.tree.DefaultMutableTreeNode conn = com.lanvonia.ui.common.TreeUtils.findTreeNode(root, topic.getServerConnection());
+			tree.expandPath(new javax.swing.tree.TreePath(conn.getPath()));
+			tree.setSelectionPath(new javax.swing.tree.TreePath(com.lanvonia.ui.common.TreeUtils.findTreeNode(conn, topic).getPath()));
+		});
+	}
+
 	public interface ThrowingRunnable {
 		void run() throws Exception;
 	}
