@@ -3,7 +3,7 @@ package com.lanvonia.model;
 /**
  * One config entry of a topic.
  */
-public class TopicProperty {
+public class TopicProperty implements Comparable<TopicProperty> {
 
 	private String name;
 	private String value;
@@ -28,6 +28,11 @@ public class TopicProperty {
 	@Override
 	public boolean equals(Object other) {
 		return other instanceof TopicProperty && name.equals(((TopicProperty) other).getName());
+	}
+
+	@Override
+	public int compareTo(TopicProperty other) {
+		return name.compareTo(other.getName());
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.lanvonia.ui;
 /**
  * One Java system property, as the about dialog lists it.
  */
-public class SystemProperty {
+public class SystemProperty implements Comparable<SystemProperty> {
 
 	private final String name;
 	private final String value;
@@ -19,5 +19,10 @@ public class SystemProperty {
 
 	public String getValue() {
 		return value;
+	}
+
+	@Override
+	public int compareTo(SystemProperty other) {
+		return name.compareTo(other.getName());
 	}
 }

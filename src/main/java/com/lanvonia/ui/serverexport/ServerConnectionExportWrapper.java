@@ -5,7 +5,7 @@ import com.lanvonia.model.ServerConnection;
 /**
  * A connection offered for export, and whether the user chose it.
  */
-public class ServerConnectionExportWrapper extends ServerConnectionExport {
+public class ServerConnectionExportWrapper extends ServerConnectionExport implements Comparable<ServerConnectionExportWrapper> {
 
 	private boolean export;
 
@@ -27,5 +27,10 @@ public class ServerConnectionExportWrapper extends ServerConnectionExport {
 
 	public void setExport(Boolean export) {
 		this.export = export;
+	}
+
+	@Override
+	public int compareTo(ServerConnectionExportWrapper other) {
+		return getName().compareTo(other.getName());
 	}
 }
