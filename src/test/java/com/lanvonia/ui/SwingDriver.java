@@ -17,6 +17,9 @@ import javax.swing.SwingUtilities;
  */
 public class SwingDriver {
 
+	/** Texts typed into the next message boxes that have a text field, in turn. */
+	public static final java.util.Deque<String> INPUTS = new java.util.ArrayDeque<>();
+
 	public static List<String> run(ThrowingRunnable action, int... options) throws Exception {
 		List<String> messages = new ArrayList<>();
 		AtomicReference<Throwable> failure = new AtomicReference<>();
@@ -41,6 +44,9 @@ public class SwingDriver {
 			if (null != pane) {
 				messages.add(String.valueOf(pane.getMessage()));
 				int option = messages.size() <= options.length ? options[messages.size() - 1] : JOptionPane.OK_OPTION;
+				javax.swing.JTextField field = find(pane, javax.swing.JTextField.class, f -> true);
+				if (null != field && !INPUTS.isEmpty())
+					field.setText(INPUTS.poll());
 				SwingUtilities.invokeAndWait(() -> pane.setValue(option));
 			}
 			Thread.sleep(20);
@@ -52,6 +58,57 @@ public class SwingDriver {
 				throw new IllegalStateException("the action did not end; messages: " + messages);
 		}
 		return messages;
+	}
+
+	/** Waits for the next message box that opens by itself and answers it; returns its text. */
+	public static String answer(int option) throws Exception {
+		long end = System.currentTimeMillis() + 60_000L;
+		while (System.currentTimeMillis() < end) {
+			JOptionPane pane = findOptionPane();
+			if (null != pane) {
+				SwingUtilities.invokeAndWait(() -> pane.setValue(option));
+				return String.valueOf(pane.getMessage());
+			}
+			Thread.sleep(20);
+		}
+		throw new IllegalStateException("no message box opened");
+	}
+
+	/** Waits for a window of the type to show. */
+	public static <T extends Window> T awaitWindow(Class<T> type) throws Exception {
+		long end = System.currentTimeMillis() + 60_000L;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isShowing())
+					return type.cast(window);
+			}
+			Thread.sleep(20);
+		}
+		throw new IllegalStateException("no " + type.getSimpleName() + " opened");
+	}
+
+	/** Opens the browser tree's popup menu on the node and clicks its item with the text of the key. */
+	public static List<String> popup(BrowserTree tree, javax.swing.tree.DefaultMutableTreeNode node, String itemKey, int... options) throws Exception {
+		javax.swing.JMenuItem[] item = { null };
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+			tree.makeVisible(path);
+			java.awt.Rectangle bounds = tree.getPathBounds(path);
+			tree.showPopup(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+					bounds.x + 2, bounds.y + 2, 1, true));
+			for (javax.swing.MenuElement element : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()) {
+				if (element instanceof javax.swing.JPopupMenu) {
+					for (Component c : ((javax.swing.JPopupMenu) element).getComponents()) {
+						if (c instanceof javax.swing.JMenuItem && com.lanvonia.common.I18NHelper.getUIString(itemKey).equals(((javax.swing.JMenuItem) c).getText()))
+							item[0] = (javax.swing.JMenuItem) c;
+					}
+					((javax.swing.JPopupMenu) element).setVisible(false);
+				}
+			}
+		});
+		if (null == item[0])
+			throw new IllegalArgumentException("no popup item " + itemKey);
+		return run(item[0]::doClick, options);
 	}
 
 	private static JOptionPane findOptionPane() {

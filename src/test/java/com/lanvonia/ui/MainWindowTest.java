@@ -1,0 +1,154 @@
+package com.lanvonia.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
+import javax.swing.JTabbedPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.lanvonia.TestCluster;
+import com.lanvonia.common.Environment;
+import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.servergroup.ServerGroup;
+import com.lanvonia.model.ServerConnection;
+import com.lanvonia.ui.common.TreeUtils;
+
+/**
+ * The program started from MainApp, with a settings folder of its own, and its jobs reached from the window.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MainWindowTest {
+
+	static TestCluster cluster;
+	static String savedHome;
+	static MainFrame frame;
+	static ServerConnection conn;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestCluster.useTemporaryHome();
+		cluster = TestCluster.get();
+		savedHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("lanvonia-home-main").toString());
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (null != conn)
+			conn.disconnect();
+		if (null != frame)
+			frame.dispose();
+		System.setProperty("user.home", savedHome);
+		Environment.getEnv().loadSettings();
+	}
+
+	static BrowserTree tree() {
+		return SwingDriver.find(frame, BrowserTree.class, t -> true);
+	}
+
+	static DefaultMutableTreeNode node(Object object) {
+		return TreeUtils.findTreeNode((DefaultMutableTreeNode) tree().getModel().getRoot(), object);
+	}
+
+	@Test
+	@Order(1)
+	void startsWithNoConnectionAndAddsTheFirstThroughTheDialog() throws Exception {
+		MainApp.main(new String[0]);
+		assertEquals(I18NHelper.getUIString("mainframe_no_servers_configured"), SwingDriver.answer(JOptionPane.OK_OPTION));
+		AddServerConnectionDialog dialog = SwingDriver.awaitWindow(AddServerConnectionDialog.class);
+		frame = MainFrame.getInstance();
+		assertTrue(frame.isShowing());
+		assertEquals(I18NHelper.getUIString("commonui_browser"), ((JTabbedPane) SwingDriver.find(frame, JTabbedPane.class, t -> true)).getComponentAt(0) instanceof BrowserPanel
+				? I18NHelper.getUIString("commonui_browser") : "");
+		assertNotNull(SwingDriver.find(frame, MemoryBar.class, b -> b.getString().endsWith("MB")));
+		assertNotNull(SwingDriver.find(frame, MainToolBar.class, b -> b.getComponentCount() > 0));
+		assertEquals(4, frame.getJMenuBar().getMenuCount());
+
+		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_missing_name")),
+				SwingDriver.click(dialog, "addserverconnectiondialog_okbutton"));
+		dialog.nameField.setText("local");
+		dialog.hostField.setText("");
+		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_missing_host_and_bootstrap")),
+				SwingDriver.click(dialog, "addserverconnectiondialog_okbutton"));
+		dialog.hostField.setText("127.0.0.1");
+		dialog.portField.setText("" + cluster.zkPort);
+		dialog.chrootField.setText(TestCluster.CHROOT);
+		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_ping_success")),
+				SwingDriver.click(dialog, "commonui_ping"));
+		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_testsuccess_want_to_add")),
+				SwingDriver.click(dialog, "addserverconnectiondialog_testbutton", JOptionPane.NO_OPTION));
+		assertTrue(SwingDriver.click(dialog, "addserverconnectiondialog_okbutton").isEmpty());
+
+		conn = Environment.getEnv().getServerConnectionSettings().findConnection("local");
+		assertEquals(cluster.zkPort, conn.getPort().intValue());
+		assertTrue(new File(Environment.getSettingsDirectory(), "connections.xml").isFile());
+		assertNotNull(node(conn), "the new connection is in the browser tree");
+	}
+
+	@Test
+	@Order(2)
+	void withConnectionsAndNoValidLicenceTheLicenceDialogShows() throws Exception {
+		frame.closeComponent(SwingDriver.find(frame, BrowserPanel.class, p -> true));
+		frame.dispose();
+		MainApp.main(new String[0]);
+		LicenseDialog dialog = SwingDriver.awaitWindow(LicenseDialog.class);
+		assertNotNull(SwingDriver.find(dialog, javax.swing.JLabel.class,
+				l -> l.getText().equals(Environment.getEnv().getLicense().getType().toString())));
+		SwingDriver.click(dialog, "licdialog_continuebutton");
+		assertFalse(dialog.isShowing());
+		frame = MainFrame.getInstance();
+		conn = Environment.getEnv().getServerConnectionSettings().findConnection("local");
+		assertNotNull(node(conn), "the saved connection is read back at start");
+	}
+
+	@Test
+	@Order(3)
+	void groupsAndConnectionsFromTheTreeMenus() throws Exception {
+		ServerGroup root = Environment.getEnv().getServerGroupManager().getRoot();
+		// a connected connection is not deleted
+		SwingDriver.popup(tree(), node(conn), "browsertree_popup_connectconnection");
+		assertTrue(conn.isConnected());
+		assertEquals(List.of(I18NHelper.getUIString("browsertree_please_disconnect_first")),
+				SwingDriver.popup(tree(), node(conn), "browsertree_popup_deleteconnection"));
+		// groups: the root is not deleted, a group is added, renamed, is not deleted while it holds a connection
+		assertEquals(List.of(I18NHelper.getUIString("server_group_is_root")),
+				SwingDriver.popup(tree(), node(root), "browsertree_popup_delete_group"));
+		SwingDriver.INPUTS.add("team");
+		SwingDriver.popup(tree(), node(root), "browsertree_popup_add_group");
+		ServerGroup team = root.findChildByName("team");
+		assertNotNull(node(team));
+		SwingDriver.INPUTS.add("renamed team");
+		SwingDriver.popup(tree(), node(team), "browsertree_popup_rename_group");
+		assertEquals("renamed team", team.getName());
+		SwingDriver.run(() -> Environment.getEnv().getServerGroupManager().move(team, conn));
+		assertEquals(team, conn.getServerGroup());
+		assertEquals(List.of(I18NHelper.getUIString("server_group_not_empty")),
+				SwingDriver.popup(tree(), node(team), "browsertree_popup_delete_group"));
+		SwingDriver.run(() -> Environment.getEnv().getServerGroupManager().move(root, conn));
+		SwingDriver.popup(tree(), node(team), "browsertree_popup_delete_group");
+		assertNull(root.findChildByName("renamed team"));
+		// clone and delete a connection: both only when it is disconnected
+		assertEquals(List.of(I18NHelper.getUIString("browsertree_please_disconnect_first")),
+				SwingDriver.popup(tree(), node(conn), "browsertree_popup_cloneconnection"));
+		SwingDriver.popup(tree(), node(conn), "browsertree_popup_disconnectconnection");
+		assertFalse(conn.isConnected());
+		assertTrue(SwingDriver.popup(tree(), node(conn), "browsertree_popup_cloneconnection").isEmpty());
+		ServerConnection clone = Environment.getEnv().getServerConnectionSettings().findConnection("local (2)");
+		assertNotNull(node(clone));
+		SwingDriver.popup(tree(), node(clone), "browsertree_popup_deleteconnection", JOptionPane.YES_OPTION);
+		assertNull(Environment.getEnv().getServerConnectionSettings().findConnection("local (2)"));
+		assertNull(node(clone));
+	}
+}
