@@ -21,11 +21,9 @@ import com.lanvonia.model.Topic;
 
 class EnvironmentTest {
 
-	private static File home;
-
 	@BeforeAll
 	static void setUp() throws Exception {
-		home = TestCluster.useTemporaryHome();
+		TestCluster.useTemporaryHome();
 	}
 
 	private static ServerConnection newConnection(String name, long groupId) {
@@ -36,6 +34,17 @@ class EnvironmentTest {
 
 	@Test
 	void connectionsAndGroupsAreSavedAndReadBack() throws Exception {
+		String saved = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("lanvonia-home-env").toString());
+		try {
+			connectionsAndGroupsAreSavedAndReadBackIn(new File(System.getProperty("user.home")));
+		} finally {
+			System.setProperty("user.home", saved);
+			Environment.getEnv().loadSettings();
+		}
+	}
+
+	private void connectionsAndGroupsAreSavedAndReadBackIn(File home) throws Exception {
 		Environment env = Environment.getEnv();
 		env.loadSettings();
 		ServerGroupManager groups = env.getServerGroupManager();

@@ -19,12 +19,11 @@ class AboutLicenseTest {
 	@Test
 	void aboutListsTheSystemPropertiesFiltered() throws Exception {
 		TestCluster.useTemporaryHome();
-		AboutDialog dialog = new AboutDialog(null, true);
-		JTable table = SwingDriver.find(dialog, JTable.class, t -> true);
-		SoloTableFilter: {
-			javax.swing.JTextField filter = ((com.lanvonia.ui.common.SoloTable<?>) table).getFilterEditControl();
-			SwingDriver.run(() -> filter.setText("java.specification.version"));
-		}
+		AboutDialog[] dialog = { null };
+		SwingDriver.run(() -> dialog[0] = new AboutDialog(null, true));
+		JTable table = SwingDriver.find(dialog[0], JTable.class, t -> true);
+		javax.swing.JTextField filter = ((com.lanvonia.ui.common.SoloTable<?>) table).getFilterEditControl();
+		SwingDriver.run(() -> filter.setText("java.specification.version"));
 		assertEquals(1, table.getRowCount());
 		assertEquals(System.getProperty("java.specification.version"), table.getValueAt(0, 1));
 	}

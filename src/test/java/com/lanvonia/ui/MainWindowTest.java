@@ -48,8 +48,10 @@ class MainWindowTest {
 	static void stop() throws Exception {
 		if (null != conn)
 			conn.disconnect();
-		if (null != frame)
+		if (null != frame) {
+			frame.closeComponent(SwingDriver.find(frame, BrowserPanel.class, p -> true));
 			frame.dispose();
+		}
 		System.setProperty("user.home", savedHome);
 		Environment.getEnv().loadSettings();
 	}
@@ -150,5 +152,112 @@ class MainWindowTest {
 		SwingDriver.popup(tree(), node(clone), "browsertree_popup_deleteconnection", JOptionPane.YES_OPTION);
 		assertNull(Environment.getEnv().getServerConnectionSettings().findConnection("local (2)"));
 		assertNull(node(clone));
+	}
+
+	static DefaultMutableTreeNode child(DefaultMutableTreeNode parent, Class<?> type, Object object) {
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) parent.getChildAt(i);
+			if (type.isInstance(node) && (null == object || object.equals(node.getUserObject())))
+				return node;
+		}
+		return null;
+	}
+
+	static void select(DefaultMutableTreeNode node, boolean expand) throws Exception {
+		SwingDriver.run(() -> {
+			javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+			tree().setSelectionPath(path);
+			if (expand)
+				tree().expandPath(path);
+		});
+	}
+
+	static BrowserContentPanel content() {
+		return SwingDriver.find(frame, BrowserContentPanel.class, p -> true);
+	}
+
+	@Test
+	@Order(4)
+	void theClusterIsBrowsedThroughTheContentPanels() throws Exception {
+		ServerConnection feeder = com.lanvonia.model.ServerConnectionTest.bootstrapConnection(cluster);
+		feeder.connect();
+		com.lanvonia.model.Topic fed = feeder.createTopic("main-browse", 2, (short) 1, new java.util.HashMap<>());
+		fed.getPartitions(true).get(0).addMessages(List.of("k0".getBytes(), "k1".getBytes(), "k2".getBytes()),
+				List.of("v0".getBytes(), "v1".getBytes(), "v2".getBytes()), List.of(new org.apache.kafka.common.header.internals.RecordHeader("h", "x".getBytes())));
+		fed.getPartitions(false).get(0).addConsumer("main-group", 1L);
+		feeder.disconnect();
+
+		SwingDriver.popup(tree(), node(conn), "browsertree_popup_connectconnection");
+		DefaultMutableTreeNode connNode = node(conn);
+		select(connNode, false);
+		assertEquals("local", content().serverPanel.nameField.getText());
+
+		DefaultMutableTreeNode brokers = child(connNode, BrokerContainerTreeItem.class, null);
+		select(brokers, true);
+		assertEquals(1, SwingDriver.find(content().brokersContainerPanel, javax.swing.JTable.class, t -> true).getRowCount());
+
+		DefaultMutableTreeNode topics = child(connNode, TopicContainerTreeItem.class, null);
+		select(topics, true);
+		com.lanvonia.model.Topic topic = conn.findTopic("main-browse");
+		DefaultMutableTreeNode topicNode = child(topics, TopicTreeItem.class, topic);
+		select(topicNode, true);
+		SwingDriver.click(content().topicPanel, "commonui_refresh");
+		assertEquals("3", content().topicPanel.messageCountField.getText());
+		java.util.concurrent.FutureTask<List<String>> sizes = SwingDriver.start(() -> SwingDriver.find(content().topicPanel, javax.swing.JButton.class,
+				b -> I18NHelper.getUIString("topicpanel_partition_details_tooltip").equals(b.getToolTipText())).doClick());
+		PartitionSizesDialog sizesDialog = SwingDriver.awaitWindow(PartitionSizesDialog.class);
+		javax.swing.JTable sizesTable = SwingDriver.find(sizesDialog, javax.swing.JTable.class, t -> true);
+		assertEquals(2, sizesTable.getRowCount());
+		assertEquals("3", sizesTable.getValueAt(0, 1));
+		SwingDriver.press(sizesDialog, "commonui_close");
+		sizes.get(60, java.util.concurrent.TimeUnit.SECONDS);
+
+		DefaultMutableTreeNode partitions = child(topicNode, PartitionContainerTreeItem.class, null);
+		select(partitions, true);
+		DefaultMutableTreeNode partitionNode = child(partitions, PartitionTreeItem.class, topic.getPartition(0));
+		select(partitionNode, false);
+		AsyncDataPanel data = content().partitionPanel.dataPanel;
+		SwingDriver.run(() -> data.offsetCombo.setSelectedItem(com.lanvonia.enums.OffsetRequestType.OLDEST));
+		SwingDriver.run(data.runButton::doClick);
+		SwingDriver.await(() -> data.getRowCount() == 3 && data.runButton.isEnabled());
+
+		SwingDriver.run(() -> {
+			data.offsetCombo.setSelectedItem(com.lanvonia.enums.OffsetRequestType.CUSTOM);
+			data.offsetEdit.setText("");
+		});
+		assertEquals(List.of(I18NHelper.getUIString("asyncdatapanel_invalid_offset")), SwingDriver.run(data.runButton::doClick));
+
+		// add a consumer group on the partition
+		java.util.concurrent.FutureTask<List<String>> adding = SwingDriver.start(content().partitionPanel.addConsumerButton::doClick);
+		AddConsumerDialog addConsumer = SwingDriver.awaitWindow(AddConsumerDialog.class);
+		List<com.lanvonia.ui.common.ValidatingField> fields = new java.util.ArrayList<>();
+		SwingDriver.find(addConsumer, com.lanvonia.ui.common.ValidatingField.class, v -> !fields.add(v));
+		SwingDriver.run(() -> {
+			fields.get(0).setText("added-group");
+			fields.get(fields.size() - 1).setText("2");
+		});
+		SwingDriver.press(addConsumer, "commonui_add");
+		assertEquals(List.of(I18NHelper.getUIString("partitioncontentpanel_consumer_added")), adding.get(60, java.util.concurrent.TimeUnit.SECONDS));
+
+		// consumers and a consumer's offsets, edited
+		conn.getTopics(true);
+		DefaultMutableTreeNode consumers = child(connNode, ConsumerContainerTreeItem.class, null);
+		select(consumers, true);
+		javax.swing.JTable consumerTable = SwingDriver.find(content().consumersContainerPanel, javax.swing.JTable.class, t -> true);
+		SwingDriver.await(() -> consumerTable.getRowCount() >= 2);
+		com.lanvonia.model.Consumer group = conn.getConsumers(false).stream().filter(c -> c.getName().equals("added-group")).findFirst().get();
+		select(child(consumers, ConsumerTreeItem.class, group), false);
+		SwingDriver.run(() -> content().consumerPanel.tabbedPane.setSelectedIndex(1));
+		javax.swing.JTable offsets = SwingDriver.find(content().consumerPanel.offsetsPanel, javax.swing.JTable.class, t -> true);
+		SwingDriver.await(() -> offsets.getRowCount() == 1);
+		SwingDriver.run(() -> offsets.setRowSelectionInterval(0, 0));
+		javax.swing.JButton edit = SwingDriver.find(content().consumerPanel.offsetsPanel, javax.swing.JButton.class,
+				b -> I18NHelper.getUIString("editconsumeroffsetspanel_edit_button_tooltip").equals(b.getToolTipText()));
+		java.util.concurrent.FutureTask<List<String>> editing = SwingDriver.start(edit::doClick);
+		EditConsumerOffsetDialog editDialog = SwingDriver.awaitWindow(EditConsumerOffsetDialog.class);
+		SwingDriver.run(() -> editDialog.offsetField.setText("3"));
+		SwingDriver.press(editDialog, "commonui_ok");
+		assertTrue(editing.get(60, java.util.concurrent.TimeUnit.SECONDS).isEmpty());
+		assertEquals(3L, group.getOffsets(true).get(0).getOffset());
 	}
 }

@@ -60,6 +60,30 @@ public class SwingDriver {
 		return messages;
 	}
 
+	/** Runs the action as run() does, in a thread of its own, so that the test can work the dialog it opens. */
+	public static java.util.concurrent.FutureTask<List<String>> start(ThrowingRunnable action, int... options) {
+		java.util.concurrent.FutureTask<List<String>> task = new java.util.concurrent.FutureTask<>(() -> run(action, options));
+		new Thread(task, "user action").start();
+		return task;
+	}
+
+	/** Clicks the button with the text of the key without waiting for what it does. */
+	public static void press(Container container, String key) {
+		javax.swing.AbstractButton button = find(container, javax.swing.AbstractButton.class,
+				b -> com.lanvonia.common.I18NHelper.getUIString(key).equals(b.getText()));
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Waits until the condition holds. */
+	public static void await(java.util.function.BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 60_000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new IllegalStateException("timed out");
+			Thread.sleep(50);
+		}
+	}
+
 	/** Waits for the next message box that opens by itself and answers it; returns its text. */
 	public static String answer(int option) throws Exception {
 		long end = System.currentTimeMillis() + 60_000L;

@@ -7,9 +7,10 @@ import com.lanvonia.ui.common.SoloTableFormat;
 class ConsumerTableFormat implements SoloTableFormat {
 
 	static final int NAME_COL =			 0;
+	static final int ACTIVE_COL =		 1;
 	
 	public int getColumnCount() {
-		return 1;
+		return 2;
 	}
 
 		
@@ -24,6 +25,8 @@ class ConsumerTableFormat implements SoloTableFormat {
 		switch (column) {
 		case NAME_COL:
 			return temp.getName();
+		case ACTIVE_COL:
+			return temp.isActive();
 		default:
 			return "";
 		}
@@ -33,6 +36,8 @@ class ConsumerTableFormat implements SoloTableFormat {
 		switch (column) {
 		case NAME_COL:
 			return I18NHelper.getUIString("commonui_name");			
+		case ACTIVE_COL:
+			return I18NHelper.getUIString("commonui_active");
 		default:
 			return "";
 		}
