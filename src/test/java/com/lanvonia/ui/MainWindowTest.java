@@ -260,4 +260,76 @@ class MainWindowTest {
 		assertTrue(editing.get(60, java.util.concurrent.TimeUnit.SECONDS).isEmpty());
 		assertEquals(3L, group.getOffsets(true).get(0).getOffset());
 	}
+
+	@Test
+	@Order(5)
+	void topicsAreCreatedFiledConfiguredAndDeletedFromTheWindow() throws Exception {
+		DefaultMutableTreeNode topics = child(node(conn), TopicContainerTreeItem.class, null);
+		select(topics, true);
+
+		java.util.concurrent.FutureTask<List<String>> popup = new java.util.concurrent.FutureTask<>(() -> SwingDriver.popup(tree(), topics, "commonui_create_topic"));
+		new Thread(popup).start();
+		CreateTopicDialog create = SwingDriver.awaitWindow(CreateTopicDialog.class);
+		SwingDriver.run(() -> {
+			create.nameField.setText("main-created");
+			create.partitionField.setText("1");
+			create.replicaField.setText("1");
+		});
+		SwingDriver.click(create, "addserverconnectiondialog_okbutton");
+		popup.get(60, java.util.concurrent.TimeUnit.SECONDS);
+		com.lanvonia.model.Topic topic = conn.findTopic("main-created");
+		assertNotNull(child(topics, TopicTreeItem.class, topic), "the new topic is in the tree");
+
+		// a folder, a topic filed in it, which keeps the folder from being deleted
+		SwingDriver.INPUTS.add("main-folder");
+		SwingDriver.popup(tree(), topics, "commonui_create_folder");
+		com.lanvonia.common.topicfolder.TopicFolder folder = conn.findTopicFolder("main-folder");
+		DefaultMutableTreeNode folderNode = child(topics, TopicFolderTreeItem.class, folder);
+		assertNotNull(folderNode);
+		SwingDriver.run(() -> topic.moveToFolder(folder));
+		assertEquals("main-folder", topic.getParent());
+		assertEquals(List.of(I18NHelper.getUIString("topic_folder_not_empty")), SwingDriver.popup(tree(), folderNode, "commonui_delete"));
+
+		// its content types, updated
+		select(TreeUtils.findTreeNode(folderNode, topic), false);
+		TopicContentPanel panel = content().topicPanel;
+		SwingDriver.run(() -> panel.valueDecoderCombo.setSelectedItem(Environment.getEnv().findDecoder(MessageDecoder.KEY_STRING)));
+		SwingDriver.run(panel.updateButton::doClick);
+		assertEquals(MessageDecoder.KEY_STRING, conn.getMessageDecoders().get("main-created").key());
+
+		// its configs: added, edited, deleted
+		SwingDriver.run(() -> panel.tabbedPane.setSelectedComponent(panel.topicConfigPanel));
+		javax.swing.JTable configs = SwingDriver.find(panel.topicConfigPanel, javax.swing.JTable.class, t -> true);
+		SwingDriver.INPUTS.add("retention.ms");
+		SwingDriver.INPUTS.add("1234567");
+		assertEquals(2, SwingDriver.run(panel.topicConfigPanel::create).size());
+		assertEquals("1234567", value(topic, "retention.ms"));
+		int row = rowOf(configs, "retention.ms");
+		SwingDriver.run(() -> configs.setRowSelectionInterval(row, row));
+		SwingDriver.INPUTS.add("7654321");
+		List<javax.swing.JButton> buttons = new java.util.ArrayList<>();
+		SwingDriver.find(panel.topicConfigPanel, javax.swing.JButton.class, b -> !buttons.add(b));
+		SwingDriver.run(buttons.get(4)::doClick);
+		assertEquals("7654321", value(topic, "retention.ms"));
+		int again = rowOf(configs, "retention.ms");
+		SwingDriver.run(() -> configs.setRowSelectionInterval(again, again));
+		SwingDriver.run(panel.topicConfigPanel::drop);
+		assertNotEquals("7654321", value(topic, "retention.ms"));
+
+		// deleted from the tree
+		assertEquals(List.of(I18NHelper.getUIString("mainframe_drop_topic"), I18NHelper.getUIString("mainframe_topic_dropped")),
+				SwingDriver.popup(tree(), TreeUtils.findTreeNode(folderNode, topic), "commonui_delete", JOptionPane.YES_OPTION));
+		assertNull(conn.findTopic("main-created"));
+	}
+
+	static String value(com.lanvonia.model.Topic topic, String name) throws Exception {
+		return topic.getProperties(true).stream().filter(p -> p.getName().equals(name)).findFirst().get().getValue();
+	}
+
+	static int rowOf(javax.swing.JTable table, String name) {
+		for (int i = 0; i < table.getRowCount(); i++)
+			if (name.equals(table.getValueAt(i, 0)))
+				return i;
+		return -1;
+	}
 }

@@ -45,9 +45,15 @@ public class SwingDriver {
 				messages.add(String.valueOf(pane.getMessage()));
 				int option = messages.size() <= options.length ? options[messages.size() - 1] : JOptionPane.OK_OPTION;
 				javax.swing.JTextField field = find(pane, javax.swing.JTextField.class, f -> true);
-				if (null != field && !INPUTS.isEmpty())
-					field.setText(INPUTS.poll());
-				SwingUtilities.invokeAndWait(() -> pane.setValue(option));
+				String input = null != field && !INPUTS.isEmpty() ? INPUTS.poll() : null;
+				SwingUtilities.invokeAndWait(() -> {
+					if (null != input) {
+						field.setText(input);
+						if (pane.getWantsInput())
+							pane.setInputValue(input);
+					}
+					pane.setValue(option);
+				});
 			}
 			Thread.sleep(20);
 		}
