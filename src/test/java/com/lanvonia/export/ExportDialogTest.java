@@ -39,7 +39,7 @@ class ExportDialogTest {
 	@Test
 	void theChosenPartitionsAreWrittenToFilesNamedByThePatterns() throws Exception {
 		File folder = Files.createTempDirectory("export").toFile();
-		ExportDialog dialog = new ExportDialog(null);
+		ExportDialog dialog = SwingDriver.create(() -> new ExportDialog(null));
 		assertEquals(List.of(I18NHelper.getUIString("exportdialog_no_topic_selected")), SwingDriver.click(dialog, "exportdialog_nextbutton"));
 
 		SwingDriver.selectTopic(dialog.sourcePanel.tree, topic);

@@ -43,7 +43,7 @@ class ImportDialogTest {
 		Files.writeString(new File(folder, "key_00001_0001.bin").toPath(), "k1");
 		Files.writeString(new File(folder, "other.txt").toPath(), "not matched");
 
-		ImportDialog dialog = new ImportDialog(null);
+		ImportDialog dialog = SwingDriver.create(() -> new ImportDialog(null));
 		SwingDriver.selectTopic(dialog.tree, topic);
 		SwingDriver.click(dialog, "exportdialog_nextbutton");
 		ImportSettingsPanel page = dialog.settingsPanel;

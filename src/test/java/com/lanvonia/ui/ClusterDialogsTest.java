@@ -43,7 +43,7 @@ class ClusterDialogsTest {
 
 	@Test
 	void createTopicDialogCreatesTheTopicWithItsConfigs() throws Exception {
-		CreateTopicDialog dialog = new CreateTopicDialog(null, false, conn);
+		CreateTopicDialog dialog = SwingDriver.create(() -> new CreateTopicDialog(null, false, conn));
 		dialog.nameField.setText("dialog-topic");
 		dialog.partitionField.setText("2");
 		dialog.replicaField.setText("1");
@@ -63,7 +63,7 @@ class ClusterDialogsTest {
 
 	@Test
 	void createTopicDialogRefusesBadInput() throws Exception {
-		CreateTopicDialog dialog = new CreateTopicDialog(null, false, conn);
+		CreateTopicDialog dialog = SwingDriver.create(() -> new CreateTopicDialog(null, false, conn));
 		dialog.partitionField.setText("1");
 		dialog.replicaField.setText("1");
 		assertEquals(List.of(I18NHelper.getUIString("createtopicdialog_noname_exception")),
@@ -79,7 +79,7 @@ class ClusterDialogsTest {
 
 	@Test
 	void createAclDialogCreatesTheAcl() throws Exception {
-		CreateACLDialog dialog = new CreateACLDialog(null, false, conn);
+		CreateACLDialog dialog = SwingDriver.create(() -> new CreateACLDialog(null, false, conn));
 		dialog.resourceNameField.setText("dialog-acl-topic");
 		dialog.resourceTypeCombo.setSelectedItem(ResourceType.TOPIC);
 		dialog.hostField.setText("*");
@@ -105,7 +105,7 @@ class ClusterDialogsTest {
 		ConsumerOffset offset = conn.getConsumers(true).stream().filter(c -> c.getName().equals("dialog-group"))
 				.findFirst().get().getOffsets(true).get(0);
 
-		EditConsumerOffsetDialog dialog = new EditConsumerOffsetDialog(null, offset);
+		EditConsumerOffsetDialog dialog = SwingDriver.create(() -> new EditConsumerOffsetDialog(null, offset));
 		dialog.offsetField.setText("9");
 		assertEquals(1, SwingDriver.click(dialog, "commonui_ok").size(), "an offset after the last is refused");
 		assertFalse(dialog.isAllUpdated());

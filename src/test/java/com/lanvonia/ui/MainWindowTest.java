@@ -332,4 +332,75 @@ class MainWindowTest {
 				return i;
 		return -1;
 	}
+
+	@Test
+	@Order(6)
+	void aclsConsumersHistoryAndMenus() throws Exception {
+		// ACLs on the server panel: created, listed, deleted
+		select(node(conn), false);
+		ServerContentPanel server = content().serverPanel;
+		SwingDriver.run(() -> server.tabbedPane.setSelectedComponent(server.aclPanel));
+		ACLListPanel acls = server.aclPanel.aclListPanel;
+		java.util.concurrent.FutureTask<List<String>> creating = SwingDriver.start(acls::create);
+		CreateACLDialog dialog = SwingDriver.awaitWindow(CreateACLDialog.class);
+		SwingDriver.run(() -> {
+			dialog.resourceNameField.setText("main-acl-topic");
+			dialog.principalField.setText("carol");
+			dialog.hostField.setText("*");
+		});
+		SwingDriver.click(dialog, "addserverconnectiondialog_okbutton");
+		creating.get(60, java.util.concurrent.TimeUnit.SECONDS);
+		javax.swing.JTable aclTable = SwingDriver.find(acls, javax.swing.JTable.class, t -> true);
+		SwingDriver.await(() -> aclTable.getRowCount() == 1);
+		SwingDriver.run(() -> aclTable.setRowSelectionInterval(0, 0));
+		assertEquals(List.of(I18NHelper.getUIString("mainframe_drop_acl"), I18NHelper.getUIString("mainframe_acl_dropped")),
+				SwingDriver.run(acls::drop, JOptionPane.YES_OPTION));
+		assertTrue(conn.getACLs(true).isEmpty());
+
+		// a consumer group deleted from the tree
+		DefaultMutableTreeNode consumers = child(node(conn), ConsumerContainerTreeItem.class, null);
+		com.lanvonia.model.Consumer group = conn.getConsumers(true).stream().filter(c -> c.getName().equals("added-group")).findFirst().get();
+		SwingDriver.popup(tree(), consumers, "commonui_refresh");
+		assertEquals(List.of(I18NHelper.getUIString("consumercontentpanel_drop_consumer"), I18NHelper.getUIString("consumercontentpanel_consumer_dropped")),
+				SwingDriver.popup(tree(), child(consumers, ConsumerTreeItem.class, group), "commonui_delete", JOptionPane.YES_OPTION));
+		ServerConnection check = com.lanvonia.model.ServerConnectionTest.bootstrapConnection(cluster);
+		check.connect();
+		assertTrue(check.getConsumers(true).stream().noneMatch(c -> c.getName().equals("added-group") && c.isActive()),
+				"read from __consumer_offsets, the deleted group has no active offsets");
+		check.disconnect();
+
+		// the history button goes back to a topic seen before
+		com.lanvonia.model.Topic topic = conn.findTopic("main-browse");
+		DefaultMutableTreeNode topics = child(node(conn), TopicContainerTreeItem.class, null);
+		select(child(topics, TopicTreeItem.class, topic), false);
+		select(node(conn), false);
+		javax.swing.JButton history = SwingDriver.find(frame, javax.swing.JButton.class,
+				b -> I18NHelper.getUIString("browsertree_history_button_tooltip").equals(b.getToolTipText()));
+		javax.swing.JMenuItem[] item = { null };
+		SwingDriver.run(() -> {
+			history.doClick();
+			for (javax.swing.MenuElement element : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath())
+				for (java.awt.Component c : element.getComponent() instanceof java.awt.Container ? ((java.awt.Container) element.getComponent()).getComponents() : new java.awt.Component[0])
+					if (c instanceof javax.swing.JMenuItem && "main-browse".equals(((javax.swing.JMenuItem) c).getText()))
+						item[0] = (javax.swing.JMenuItem) c;
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+		});
+		SwingDriver.run(item[0]::doClick);
+		assertEquals(topic, ((DefaultMutableTreeNode) tree().getSelectionPath().getLastPathComponent()).getUserObject());
+
+		// Help > About opens the about dialog
+		java.util.concurrent.FutureTask<List<String>> about = SwingDriver.start(() -> menuItem("mainmenu_help_about").doClick());
+		AboutDialog aboutDialog = SwingDriver.awaitWindow(AboutDialog.class);
+		SwingDriver.run(aboutDialog::dispose);
+		about.get(60, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	static javax.swing.JMenuItem menuItem(String key) {
+		javax.swing.JMenuBar bar = frame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			for (java.awt.Component c : bar.getMenu(i).getMenuComponents())
+				if (c instanceof javax.swing.JMenuItem && I18NHelper.getUIString(key).equals(((javax.swing.JMenuItem) c).getText()))
+					return (javax.swing.JMenuItem) c;
+		throw new IllegalArgumentException(key);
+	}
 }

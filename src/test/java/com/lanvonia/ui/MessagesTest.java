@@ -103,7 +103,7 @@ class MessagesTest {
 			MessageDecoder avro = env.findDecoder(MessageDecoder.KEY_AVRO);
 			conn.setSchemaRegistryEndpoint(registry.getEndpoint());
 			conn.setSchemaRegistryBasicAuth("reader:secret");
-			StringDetailPanel panel = new StringDetailPanel(partition, row.getOffset(), row.getMessage().getMessage(), avro, row.getHeadersMap());
+			StringDetailPanel panel = SwingDriver.create(() -> new StringDetailPanel(partition, row.getOffset(), row.getMessage().getMessage(), avro, row.getHeadersMap()));
 			JTextArea text = SwingDriver.find(panel, JTextArea.class, a -> a.getText().contains("lamp"));
 			assertNotNull(text);
 			assertTrue(text.getText().contains("\"id\": 42"), text.getText());
@@ -185,7 +185,7 @@ class MessagesTest {
 		Topic topic = partition.getTopic();
 		topic.setKeyDecoder(env.findKeyDecoder(MessageDecoder.KEY_BYTE_ARRAY));
 		topic.setValueDecoder(env.findDecoder(MessageDecoder.KEY_STRING));
-		AddMessageDialog dialog = new AddMessageDialog(null, partition);
+		AddMessageDialog dialog = SwingDriver.create(() -> new AddMessageDialog(null, partition));
 		List<MessagePanel> panels = new ArrayList<>();
 		SwingDriver.find(dialog, MessagePanel.class, p -> !panels.add(p));
 		MessagePanel keyPanel = panels.get(0), valuePanel = panels.get(1);
@@ -210,7 +210,7 @@ class MessagesTest {
 	@Test
 	void addMultipleMessagesDialogPutsOneMessageALine() throws Exception {
 		Partition partition = newPartition("messages-add-multiple", 1);
-		AddMultipleMessagesDialog dialog = new AddMultipleMessagesDialog(null, partition);
+		AddMultipleMessagesDialog dialog = SwingDriver.create(() -> new AddMultipleMessagesDialog(null, partition));
 		MultiMessagePanel lines = SwingDriver.find(dialog, MultiMessagePanel.class, p -> true);
 		lines.textArea.setText("k1,v1\n\nk2,v2\n");
 		List<String> answers = SwingDriver.click(dialog, "addserverconnectiondialog_okbutton", JOptionPane.YES_OPTION);
@@ -230,7 +230,7 @@ class MessagesTest {
 		Partition partition = newPartition("messages-details", 1);
 		partition.addMessage("k".getBytes(), new byte[] { 1, 2, (byte) 0xab }, List.of(new RecordHeader("h", "v".getBytes())));
 		DataRow row = ServerConnectionTest.readRows(partition, OffsetRequestType.OLDEST, 0, 10).get(0);
-		MessageDetailPanel detail = new MessageDetailPanel();
+		MessageDetailPanel detail = SwingDriver.create(() -> new MessageDetailPanel());
 		detail.setDataRow(false, row, null, true, row.getAllColumns());
 		JTabbedPane tabs = SwingDriver.find(detail, JTabbedPane.class, t -> true);
 		List<String> texts = new ArrayList<>();

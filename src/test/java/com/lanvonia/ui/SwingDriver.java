@@ -66,6 +66,15 @@ public class SwingDriver {
 		return messages;
 	}
 
+	/** Builds a window or panel on the event thread, as the program does. */
+	public static <T> T create(java.util.concurrent.Callable<T> constructor) throws Exception {
+		Object[] made = { null };
+		run(() -> made[0] = constructor.call());
+		@SuppressWarnings("unchecked")
+		T ret = (T) made[0];
+		return ret;
+	}
+
 	/** Runs the action as run() does, in a thread of its own, so that the test can work the dialog it opens. */
 	public static java.util.concurrent.FutureTask<List<String>> start(ThrowingRunnable action, int... options) {
 		java.util.concurrent.FutureTask<List<String>> task = new java.util.concurrent.FutureTask<>(() -> run(action, options));

@@ -37,7 +37,7 @@ class ZookeeperBrowserTest {
 		conn.setName("zookeeper-browser");
 		Environment.getEnv().getServerConnectionSettings().addConnection(conn);
 
-		ZookeeperBrowserDialog dialog = new ZookeeperBrowserDialog(null);
+		ZookeeperBrowserDialog dialog = SwingDriver.create(() -> new ZookeeperBrowserDialog(null));
 		ZookeeperTree tree = SwingDriver.find(dialog, ZookeeperTree.class, t -> true);
 		ZookeeperContentPanel content = SwingDriver.find(dialog, ZookeeperContentPanel.class, t -> true);
 		DefaultMutableTreeNode connNode = com.lanvonia.ui.common.TreeUtils.findTreeNode((DefaultMutableTreeNode) tree.getModel().getRoot(), conn);

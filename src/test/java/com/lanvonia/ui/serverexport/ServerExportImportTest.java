@@ -34,13 +34,13 @@ class ServerExportImportTest {
 		env.getServerConnectionSettings().addConnection(conn);
 
 		File file = new File(Files.createTempDirectory("connections").toFile(), "exported.xml");
-		ServerExportDialog export = new ServerExportDialog(null, List.of(conn));
+		ServerExportDialog export = SwingDriver.create(() -> new ServerExportDialog(null, List.of(conn)));
 		export.fileField.setText(file.getPath());
 		assertEquals(List.of(I18NHelper.getUIString("commonui_filesuccessfullysaved")), SwingDriver.click(export, "commonui_export"));
 
 		ServerExportComposite composite = ServerExporter.fromXml(Files.readString(file.toPath()));
 		ServerGroup target = groups.addGroup("import-target", groups.getRoot());
-		ServerImportDialog dialog = new ServerImportDialog(null, composite, target);
+		ServerImportDialog dialog = SwingDriver.create(() -> new ServerImportDialog(null, composite, target));
 		dialog.groupsCheck.setSelected(true);
 		assertEquals(List.of(I18NHelper.getUIString("serverimportdialog_server_already_exists", "exported")),
 				SwingDriver.click(dialog, "commonui_import"));

@@ -22,7 +22,7 @@ class SettingsDialogTest {
 	void eachPageIsCheckedAndItsValuesAreSaved() throws Exception {
 		TestCluster.useTemporaryHome();
 		Environment env = Environment.getEnv();
-		SettingsDialog dialog = new SettingsDialog(null, true, null);
+		SettingsDialog dialog = SwingDriver.create(() -> new SettingsDialog(null, true, null));
 		GeneralSettingsPanel general = SwingDriver.find(dialog, GeneralSettingsPanel.class, p -> true);
 		ConsumerSettingsPanel consumers = SwingDriver.find(dialog, ConsumerSettingsPanel.class, p -> true);
 		StormSettingsPanel storm = SwingDriver.find(dialog, StormSettingsPanel.class, p -> true);
