@@ -231,7 +231,7 @@ class MessagesTest {
 		partition.addMessage("k".getBytes(), new byte[] { 1, 2, (byte) 0xab }, List.of(new RecordHeader("h", "v".getBytes())));
 		DataRow row = ServerConnectionTest.readRows(partition, OffsetRequestType.OLDEST, 0, 10).get(0);
 		MessageDetailPanel detail = SwingDriver.create(() -> new MessageDetailPanel());
-		detail.setDataRow(false, row, null, true, row.getAllColumns());
+		SwingDriver.run(() -> detail.setDataRow(false, row, null, true, row.getAllColumns()));
 		JTabbedPane tabs = SwingDriver.find(detail, JTabbedPane.class, t -> true);
 		List<String> texts = new ArrayList<>();
 		SwingDriver.find(tabs, JTextArea.class, a -> !texts.add(a.getText()));
