@@ -403,4 +403,50 @@ class MainWindowTest {
 					return (javax.swing.JMenuItem) c;
 		throw new IllegalArgumentException(key);
 	}
+
+	@Test
+	@Order(7)
+	void serverBrokerMessagesAndEditMenu() throws Exception {
+		// a broker's panel
+		DefaultMutableTreeNode brokers = child(node(conn), BrokerContainerTreeItem.class, null);
+		select(brokers, true);
+		select((DefaultMutableTreeNode) brokers.getFirstChild(), false);
+		assertEquals("" + cluster.kafkaPort, content().brokerPanel.portField.getText());
+
+		// a partition's messages filtered by the filter field
+		com.lanvonia.model.Topic topic = conn.findTopic("main-browse");
+		DefaultMutableTreeNode topics = child(node(conn), TopicContainerTreeItem.class, null);
+		DefaultMutableTreeNode topicNode = child(topics, TopicTreeItem.class, topic);
+		select(topicNode, true);
+		DefaultMutableTreeNode partitions = child(topicNode, PartitionContainerTreeItem.class, null);
+		select(partitions, true);
+		select(child(partitions, PartitionTreeItem.class, topic.getPartition(0)), false);
+		AsyncDataPanel data = content().partitionPanel.dataPanel;
+		SwingDriver.run(() -> data.offsetCombo.setSelectedItem(com.lanvonia.enums.OffsetRequestType.OLDEST));
+		SwingDriver.run(data.runButton::doClick);
+		SwingDriver.await(() -> data.getRowCount() == 3 && data.runButton.isEnabled());
+		javax.swing.JTextField filter = data.dataPanel.getFilterEditControl();
+		SwingDriver.run(() -> filter.setText("7631"));
+		SwingDriver.await(() -> data.dataPanel.filterList.size() == 1);
+		assertEquals(1L, data.dataPanel.filterList.get(0).getOffset());
+
+		// Edit > Copy copies the focused text
+		SwingDriver.run(filter::requestFocusInWindow);
+		SwingDriver.await(() -> filter.isFocusOwner());
+		SwingDriver.run(filter::selectAll);
+		SwingDriver.run(() -> menuItem("mainmenu_edit_copy").doClick());
+		assertEquals("7631", java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+		// the server panel's Update changes the connection, kept when the settings are saved
+		select(node(conn), false);
+		ServerContentPanel server = content().serverPanel;
+		assertFalse(server.updateButton.isEnabled(), "a connected connection is not edited");
+		SwingDriver.run(server.connectButton::doClick);
+		assertFalse(conn.isConnected());
+		SwingDriver.run(() -> server.nameField.setText("local cluster"));
+		assertEquals(List.of(I18NHelper.getUIString("servercontenetpanel_server_updated")), SwingDriver.run(server.updateButton::doClick));
+		assertEquals("local cluster", conn.getName());
+		Environment.getEnv().saveEnvironment();
+		assertTrue(Files.readString(new File(Environment.getSettingsDirectory(), "connections.xml").toPath()).contains("name=\"local cluster\""));
+
+	}
 }
