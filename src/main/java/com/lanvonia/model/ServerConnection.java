@@ -188,12 +188,13 @@ public class ServerConnection implements Comparable<ServerConnection> {
 	public List<Broker> getBrokers(boolean reload) throws Exception {
 		if (null == brokers || reload) {
 			List<Broker> newObjects = getMapper().getBrokers();
-			Environment env = Environment.getEnv();
-			for (Broker temp : changes(brokers, newObjects))
-				env.fireBrokerAdded(temp);
-			for (Broker temp : changes(newObjects, brokers))
-				env.fireBrokerDeleted(temp);
+			List<Broker> oldObjects = brokers;
 			brokers = newObjects;
+			Environment env = Environment.getEnv();
+			for (Broker temp : changes(oldObjects, newObjects))
+				env.fireBrokerAdded(temp);
+			for (Broker temp : changes(newObjects, oldObjects))
+				env.fireBrokerDeleted(temp);
 		}
 		return brokers;
 	}
@@ -209,12 +210,13 @@ public class ServerConnection implements Comparable<ServerConnection> {
 	public List<Topic> getTopics(boolean reload) throws Exception {
 		if (null == topics || reload) {
 			List<Topic> newObjects = getMapper().getTopics();
-			Environment env = Environment.getEnv();
-			for (Topic temp : changes(topics, newObjects))
-				env.fireTopicAdded(temp);
-			for (Topic temp : changes(newObjects, topics))
-				env.fireTopicDeleted(temp);
+			List<Topic> oldObjects = topics;
 			topics = newObjects;
+			Environment env = Environment.getEnv();
+			for (Topic temp : changes(oldObjects, newObjects))
+				env.fireTopicAdded(temp);
+			for (Topic temp : changes(newObjects, oldObjects))
+				env.fireTopicDeleted(temp);
 		}
 		return topics;
 	}
@@ -257,12 +259,13 @@ public class ServerConnection implements Comparable<ServerConnection> {
 	public List<Consumer> getConsumers(boolean reload) throws Exception {
 		if (null == consumers || reload) {
 			List<Consumer> newObjects = getMapper().getConsumers();
-			Environment env = Environment.getEnv();
-			for (Consumer temp : changes(consumers, newObjects))
-				env.fireConsumerAdded(temp);
-			for (Consumer temp : changes(newObjects, consumers))
-				env.fireConsumerDeleted(temp);
+			List<Consumer> oldObjects = consumers;
 			consumers = newObjects;
+			Environment env = Environment.getEnv();
+			for (Consumer temp : changes(oldObjects, newObjects))
+				env.fireConsumerAdded(temp);
+			for (Consumer temp : changes(newObjects, oldObjects))
+				env.fireConsumerDeleted(temp);
 		}
 		return consumers;
 	}

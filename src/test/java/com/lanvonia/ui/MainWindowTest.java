@@ -431,8 +431,14 @@ class MainWindowTest {
 		assertEquals(1L, data.dataPanel.filterList.get(0).getOffset());
 
 		// Edit > Copy copies the focused text
-		SwingDriver.run(filter::requestFocusInWindow);
-		SwingDriver.await(() -> filter.isFocusOwner());
+		for (int i = 0; i < 50 && !filter.isFocusOwner(); i++) {
+			SwingDriver.run(() -> {
+				frame.toFront();
+				filter.requestFocus();
+			});
+			Thread.sleep(100);
+		}
+		assertTrue(filter.isFocusOwner());
 		SwingDriver.run(filter::selectAll);
 		SwingDriver.run(() -> menuItem("mainmenu_edit_copy").doClick());
 		assertEquals("7631", java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
@@ -448,5 +454,49 @@ class MainWindowTest {
 		Environment.getEnv().saveEnvironment();
 		assertTrue(Files.readString(new File(Environment.getSettingsDirectory(), "connections.xml").toPath()).contains("name=\"local cluster\""));
 
+	}
+
+	@Test
+	@Order(8)
+	void toolsOpenFromTheMenuAndAValueIsSavedToAFile() throws Exception {
+		for (Object[] tool : new Object[][] { { "mainmenu_tools_findmessages", com.lanvonia.findmessages.FindDialog.class },
+				{ "mainmenu_tools_exportdata", com.lanvonia.export.ExportDialog.class },
+				{ "mainmenu_tools_importdata", com.lanvonia.importer.ImportDialog.class },
+				{ "mainmenu_tools_zookeeper_browser", com.lanvonia.zookeeper.ZookeeperBrowserDialog.class },
+				{ "mainmenu_tools_settings", com.lanvonia.ui.settings.SettingsDialog.class } }) {
+			java.util.concurrent.FutureTask<List<String>> opening = SwingDriver.start(() -> menuItem((String) tool[0]).doClick());
+			@SuppressWarnings("unchecked")
+			java.awt.Window window = SwingDriver.awaitWindow((Class<? extends java.awt.Window>) tool[1]);
+			SwingDriver.run(window::dispose);
+			assertTrue(opening.get(60, java.util.concurrent.TimeUnit.SECONDS).isEmpty(), (String) tool[0]);
+		}
+
+		// the shown row's value saved to a file from the detail panel
+		content().partitionPanel.partition.getTopic().setValueDecoder(Environment.getEnv().findDecoder(MessageDecoder.KEY_STRING));
+		AsyncDataPanel data = content().partitionPanel.dataPanel;
+		SwingDriver.run(() -> data.dataPanel.getFilterEditControl().setText(""));
+		if (!data.detailButton.isSelected())
+			SwingDriver.run(data.detailButton::doClick);
+		SwingDriver.run(data.runButton::doClick);
+		SwingDriver.await(() -> data.getRowCount() == 3 && data.runButton.isEnabled());
+		SwingDriver.run(() -> data.dataPanel.dataTable.changeSelection(0, 1, false, false));
+		javax.swing.JButton save = SwingDriver.find(data, javax.swing.JButton.class,
+				b -> I18NHelper.getUIString("hexviewerpanel_save_tooltip").equals(b.getToolTipText()));
+		File target = new File(Files.createTempDirectory("saved").toFile(), "value.bin");
+		java.util.concurrent.FutureTask<List<String>> saving = SwingDriver.start(save::doClick);
+		javax.swing.JFileChooser chooser = null;
+		while (null == chooser) {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof javax.swing.JDialog)
+					chooser = SwingDriver.find(((javax.swing.JDialog) w).getContentPane(), javax.swing.JFileChooser.class, c -> true);
+			Thread.sleep(50);
+		}
+		javax.swing.JFileChooser picked = chooser;
+		SwingDriver.run(() -> {
+			picked.setSelectedFile(target);
+			picked.approveSelection();
+		});
+		assertEquals(List.of(I18NHelper.getUIString("mainframe_file_successfully_saved")), saving.get(60, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals("v0", Files.readString(target.toPath()));
 	}
 }
