@@ -232,12 +232,15 @@ class MainWindowTest {
 		AddConsumerDialog addConsumer = SwingDriver.awaitWindow(AddConsumerDialog.class);
 		List<com.lanvonia.ui.common.ValidatingField> fields = new java.util.ArrayList<>();
 		SwingDriver.find(addConsumer, com.lanvonia.ui.common.ValidatingField.class, v -> !fields.add(v));
+		SwingDriver.press(addConsumer, "commonui_add");
+		Thread.sleep(1000);
 		SwingDriver.run(() -> {
 			fields.get(0).setText("added-group");
 			fields.get(fields.size() - 1).setText("2");
 		});
 		SwingDriver.press(addConsumer, "commonui_add");
-		assertEquals(List.of(I18NHelper.getUIString("partitioncontentpanel_consumer_added")), adding.get(60, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals(List.of(I18NHelper.getUIString("addconsumerpanel_noname"), I18NHelper.getUIString("partitioncontentpanel_consumer_added")),
+				adding.get(60, java.util.concurrent.TimeUnit.SECONDS), "a group without a name is refused");
 
 		// consumers and a consumer's offsets, edited
 		conn.getTopics(true);
