@@ -462,6 +462,13 @@ class MainWindowTest {
 	@Test
 	@Order(8)
 	void toolsOpenFromTheMenuAndAValueIsSavedToAFile() throws Exception {
+		// the servers panel lists the groups and connections in its tree table
+		select(node(Environment.getEnv().getServerGroupManager().getRoot()), false);
+		com.lanvonia.ui.common.treetable.JTreeTable servers = SwingDriver.find(content().serversPanel, com.lanvonia.ui.common.treetable.JTreeTable.class, t -> true);
+		SwingDriver.await(() -> servers.getRowCount() > 0);
+		assertEquals(conn.getName(), servers.getValueAt(0, 0));
+		assertEquals(conn.getHost(), servers.getValueAt(0, 1));
+
 		for (Object[] tool : new Object[][] { { "mainmenu_tools_findmessages", com.lanvonia.findmessages.FindDialog.class },
 				{ "mainmenu_tools_exportdata", com.lanvonia.export.ExportDialog.class },
 				{ "mainmenu_tools_importdata", com.lanvonia.importer.ImportDialog.class },
