@@ -16,7 +16,6 @@ import java.util.jar.JarFile;
 import javax.swing.UIManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -121,7 +120,7 @@ public class Environment {
 	}
 
 	public static Transformer getTransformer() throws Exception {
-		return TransformerFactory.newInstance().newTransformer();
+		return XMLUtils.newTransformer();
 	}
 
 	/**

@@ -21,10 +21,6 @@ public class ExportResults {
 		return start;
 	}
 
-	public long getTimeTaken() {
-		return timeTaken;
-	}
-
 	public void setTimeTaken(long timeTaken) {
 		this.timeTaken = timeTaken;
 	}

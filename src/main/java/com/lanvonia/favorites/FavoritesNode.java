@@ -5,20 +5,14 @@ package com.lanvonia.favorites;
  */
 public class FavoritesNode {
 
-	private FavoritesNode parent;
 	private int type;
 	private Object userObject;
 	private String toolTip;
 
 	public FavoritesNode(FavoritesNode parent, int type, Object userObject, String toolTip) {
-		this.parent = parent;
 		this.type = type;
 		this.userObject = userObject;
 		this.toolTip = toolTip;
-	}
-
-	public FavoritesNode getParent() {
-		return parent;
 	}
 
 	public int getType() {

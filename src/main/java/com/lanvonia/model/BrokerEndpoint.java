@@ -15,10 +15,6 @@ public class BrokerEndpoint {
 		this.port = port;
 	}
 
-	public String getProtocol() {
-		return protocol;
-	}
-
 	public String getHost() {
 		return host;
 	}

@@ -72,8 +72,7 @@ class MainWindowTest {
 		AddServerConnectionDialog dialog = SwingDriver.awaitWindow(AddServerConnectionDialog.class);
 		frame = MainFrame.getInstance();
 		assertTrue(frame.isShowing());
-		assertEquals(I18NHelper.getUIString("commonui_browser"), ((JTabbedPane) SwingDriver.find(frame, JTabbedPane.class, t -> true)).getComponentAt(0) instanceof BrowserPanel
-				? I18NHelper.getUIString("commonui_browser") : "");
+		assertTrue(SwingDriver.find(frame, JTabbedPane.class, t -> true).getComponentAt(0) instanceof BrowserPanel);
 		assertNotNull(SwingDriver.find(frame, MemoryBar.class, b -> b.getString().endsWith("MB")));
 		assertNotNull(SwingDriver.find(frame, MainToolBar.class, b -> b.getComponentCount() > 0));
 		assertEquals(4, frame.getJMenuBar().getMenuCount());
