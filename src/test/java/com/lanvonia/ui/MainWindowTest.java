@@ -186,10 +186,11 @@ class MainWindowTest {
 		fed.getPartitions(false).get(0).addConsumer("main-group", 1L);
 		feeder.disconnect();
 
-		SwingDriver.popup(tree(), node(conn), "browsertree_popup_connectconnection");
 		DefaultMutableTreeNode connNode = node(conn);
 		select(connNode, false);
 		assertEquals("local", content().serverPanel.nameField.getText());
+		assertTrue(SwingDriver.run(content().serverPanel.connectButton::doClick).isEmpty(), "a connection read back from its file is unchanged");
+		assertTrue(conn.isConnected());
 
 		DefaultMutableTreeNode brokers = child(connNode, BrokerContainerTreeItem.class, null);
 		select(brokers, true);
@@ -281,6 +282,8 @@ class MainWindowTest {
 		popup.get(60, java.util.concurrent.TimeUnit.SECONDS);
 		com.lanvonia.model.Topic topic = conn.findTopic("main-created");
 		assertNotNull(child(topics, TopicTreeItem.class, topic), "the new topic is in the tree");
+		javax.swing.JTable topicTree = SwingDriver.find(content().topicsContentPanel, com.lanvonia.ui.common.treetable.JTreeTable.class, t -> true);
+		assertTrue(rowOf(topicTree, "main-created") >= 0, "the Topics panel's Tree tab lists the new topic");
 
 		// a folder, a topic filed in it, which keeps the folder from being deleted
 		SwingDriver.INPUTS.add("main-folder");
@@ -467,6 +470,11 @@ class MainWindowTest {
 		SwingDriver.await(() -> servers.getRowCount() > 0);
 		assertEquals(conn.getName(), servers.getValueAt(0, 0));
 		assertEquals(conn.getHost(), servers.getValueAt(0, 1));
+		SwingDriver.INPUTS.add("servers-group");
+		SwingDriver.popup(tree(), node(Environment.getEnv().getServerGroupManager().getRoot()), "browsertree_popup_add_group");
+		select(node(conn), false);
+		select(node(Environment.getEnv().getServerGroupManager().getRoot()), false);
+		assertTrue(rowOf(servers, "servers-group") >= 0, "shown again, the panel lists the group added since");
 
 		for (Object[] tool : new Object[][] { { "mainmenu_tools_findmessages", com.lanvonia.findmessages.FindDialog.class },
 				{ "mainmenu_tools_exportdata", com.lanvonia.export.ExportDialog.class },

@@ -1,5 +1,6 @@
 package com.lanvonia.zookeeper;
 
+import com.lanvonia.common.Environment;
 import com.lanvonia.common.servergroup.ServerGroup;
 import com.lanvonia.ui.ServerTreeModel;
 import com.lanvonia.ui.ServerTreeRenderer;
@@ -28,6 +29,7 @@ public class ServerGroupContentPanel extends JPanel {
     }
 
     public void setGroup(ServerGroup g) {
+        model.setRoot(Environment.getEnv().getServerGroupManager().getRoot());
         if (null != g) {
             tree.selectObject(g);
         }

@@ -338,16 +338,16 @@ public class ServerContentPanel extends JPanel {
             if (false == StringUtils.safeEquals(brokerSecurityPanel.getTrustStoreLocation(), serverConnection.getTrustStoreLocation()))
                 return true;
 
-            if (false == StringUtils.safeEquals(brokerSecurityPanel.getTrustStorePassword(), serverConnection.getTrustStorePassword()))
+            if (false == StringUtils.safeEqualsIgnoreNulls(brokerSecurityPanel.getTrustStorePassword(), serverConnection.getTrustStorePassword()))
                 return true;
 
             if (false == StringUtils.safeEquals(brokerSecurityPanel.getKeyStoreLocation(), serverConnection.getKeyStoreLocation()))
                 return true;
 
-            if (false == StringUtils.safeEquals(brokerSecurityPanel.getKeyStorePassword(), serverConnection.getKeyStorePassword()))
+            if (false == StringUtils.safeEqualsIgnoreNulls(brokerSecurityPanel.getKeyStorePassword(), serverConnection.getKeyStorePassword()))
                 return true;
 
-            if (false == StringUtils.safeEquals(brokerSecurityPanel.getKeyStorePrivatekey(), serverConnection.getKeyStorePrivatekey()))
+            if (false == StringUtils.safeEqualsIgnoreNulls(brokerSecurityPanel.getKeyStorePrivatekey(), serverConnection.getKeyStorePrivatekey()))
                 return true;
 
             if (brokerSecurityPanel.getBrokerSecurityType() != serverConnection.getBrokerSecurityType())

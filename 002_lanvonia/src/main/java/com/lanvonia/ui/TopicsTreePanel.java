@@ -89,7 +89,7 @@ public class TopicsTreePanel extends JPanel {
 				if ((TopicsTreePanel.this.conn != null)
 						&& temp.getServerConnection().getId()
 								.equals(TopicsTreePanel.this.conn.getId())) {
-					TopicsTreePanel.this.tableDataChanged(false);
+					TopicsTreePanel.this.tableDataChanged(true);
 				}
 			}
 

@@ -21,6 +21,7 @@ public class VersionCombo extends SoloComboBox<ClusterVersion> {
 		addItem(ClusterVersion.VERSION_3_0_0);
 		addItem(ClusterVersion.VERSION_3_1_0);
 		addItem(ClusterVersion.VERSION_3_2_0);
+		addItem(ClusterVersion.VERSION_3_3_0);
 
 	}
 
