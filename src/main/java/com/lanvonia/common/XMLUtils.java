@@ -3,6 +3,7 @@ package com.lanvonia.common;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -14,6 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * DOM helpers for the settings files.
@@ -28,8 +30,11 @@ public class XMLUtils {
 	 * Parses the text; text nodes of whitespace only (indentation) are dropped.
 	 */
 	public static Document convertToDocument(String xml) throws Exception {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(xml)));
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		builder.setErrorHandler(new DefaultHandler());
+		Document doc = builder.parse(new InputSource(new StringReader(xml)));
 		removeWhitespace(doc.getDocumentElement());
 		return doc;
 	}

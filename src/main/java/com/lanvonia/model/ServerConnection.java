@@ -10,11 +10,13 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.kafka.common.acl.AclOperation;
 import org.apache.kafka.common.acl.AclPermissionType;
 import org.apache.kafka.common.header.Header;
+import org.apache.kafka.common.resource.PatternType;
 import org.apache.kafka.common.resource.ResourceType;
 
 import com.lanvonia.common.DataLoadingOptions;
 import com.lanvonia.common.DynamicDataLoader;
 import com.lanvonia.common.Environment;
+import com.lanvonia.common.I18NHelper;
 import com.lanvonia.common.StringUtils;
 import com.lanvonia.common.servergroup.ServerGroup;
 import com.lanvonia.common.topicfolder.TopicFolder;
@@ -302,7 +304,7 @@ public class ServerConnection implements Comparable<ServerConnection> {
 
 	public void createACL(String resourceName, ResourceType resourceType, String principal, String aclHost,
 			AclOperation operation, AclPermissionType permissionType) throws Exception {
-		getMapper().createACL(resourceName, resourceType, principal, aclHost, operation, permissionType);
+		getMapper().createACL(resourceName, resourceType, principal, aclHost, operation, permissionType, PatternType.LITERAL);
 	}
 
 	public void deleteACL(AclBindingWrapper acl) throws Exception {
@@ -394,7 +396,7 @@ public class ServerConnection implements Comparable<ServerConnection> {
 
 	public void addFolder(TopicFolder folder) throws Exception {
 		if (null != findTopicFolder(folder.getName()))
-			throw new Exception(folder.getName());
+			throw I18NHelper.createException("umessages", "topic_folder_exists", folder.getName());
 		folders.add(folder);
 		Environment.getEnv().fireTopicFolderAdded(folder);
 	}

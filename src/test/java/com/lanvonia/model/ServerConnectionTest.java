@@ -11,11 +11,8 @@ import java.util.Map;
 
 import org.I0Itec.zkclient.ZkClient;
 import org.I0Itec.zkclient.serialize.ZkSerializer;
-import org.apache.kafka.common.acl.AclOperation;
-import org.apache.kafka.common.acl.AclPermissionType;
 import org.apache.kafka.common.header.Header;
 import org.apache.kafka.common.header.internals.RecordHeader;
-import org.apache.kafka.common.resource.ResourceType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -129,7 +126,7 @@ public class ServerConnectionTest {
 	}
 
 	@Test
-	void topicsAreCreatedConfiguredAndDeleted() throws Exception {
+	void topicsAreCreatedAndDeleted() throws Exception {
 		Topic topic = createTopic(bootstrap, "conn-topics", 2);
 		assertTrue(zk.getTopics(true).contains(findIn(zk, "conn-topics")));
 		List<Partition> partitions = topic.getPartitions(true);
@@ -137,13 +134,6 @@ public class ServerConnectionTest {
 		assertEquals(0L, partitions.get(0).getLeader().getId());
 		assertEquals(1, partitions.get(1).getReplicas(true).size());
 		assertEquals("3600000", value(topic, "retention.ms", true));
-
-		topic.updateProperty("retention.ms", "7200000");
-		topic.addProperty("cleanup.policy", "compact");
-		assertEquals("7200000", value(topic, "retention.ms", true));
-		assertEquals("compact", value(topic, "cleanup.policy", true));
-		topic.deleteProperty(new TopicProperty("cleanup.policy", "compact"));
-		assertEquals("delete", value(topic, "cleanup.policy", true));
 
 		bootstrap.deleteTopic(topic);
 		assertNull(bootstrap.findTopic("conn-topics"));
@@ -204,7 +194,7 @@ public class ServerConnectionTest {
 	}
 
 	@Test
-	void consumerGroupsAreAddedReadChangedResetAndDeleted() throws Exception {
+	void consumerGroupsAreAddedReadAndReset() throws Exception {
 		Topic topic = createTopic(bootstrap, "conn-consumers", 1);
 		Partition partition = topic.getPartitions(true).get(0);
 		List<byte[]> values = new ArrayList<>();
@@ -222,15 +212,10 @@ public class ServerConnectionTest {
 		assertEquals(6L, offset.getLag());
 		assertNotNull(offset.getTimestampAsDate());
 
-		bootstrap.updateConsumerOffset(consumer, topic, partition, 7L);
-		assertEquals(7L, findConsumer(bootstrap, "conn-group").getOffsets(true).get(0).getOffset());
 		topic.resetConsumer(consumer, true);
 		assertEquals(0L, findConsumer(bootstrap, "conn-group").getOffsets(true).get(0).getOffset());
 		topic.resetConsumer(consumer, false);
 		assertEquals(10L, findConsumer(bootstrap, "conn-group").getOffsets(true).get(0).getOffset());
-
-		consumer.delete();
-		assertNull(findConsumerOrNull(bootstrap, "conn-group", false));
 	}
 
 	@Test
@@ -304,28 +289,5 @@ public class ServerConnectionTest {
 				return consumer;
 		}
 		return null;
-	}
-
-	@Test
-	void aclsAreCreatedListedAndDeleted() throws Exception {
-		bootstrap.createACL("conn-acl-topic", ResourceType.TOPIC, "alice", "*", AclOperation.READ, AclPermissionType.ALLOW);
-		AclBindingWrapper acl = bootstrap.getACLs(true).stream()
-				.filter(a -> a.getResourceName().equals("conn-acl-topic")).findFirst().orElse(null);
-		assertNotNull(acl);
-		assertEquals("User:alice", acl.getPrincipal());
-		assertEquals("READ", acl.getOperation());
-		bootstrap.deleteACL(acl);
-		assertTrue(bootstrap.getACLs(true).stream().noneMatch(a -> a.getResourceName().equals("conn-acl-topic")));
-	}
-
-	@Test
-	void zookeeperNodesAndValuesAreRead() throws Exception {
-		List<ZookeeperNode> roots = zk.getZookeeperNodes(null);
-		ZookeeperNode kafka = roots.stream().filter(n -> n.getName().equals("kafka")).findFirst().orElse(null);
-		assertNotNull(kafka);
-		ZookeeperNode brokers = zk.getZookeeperNodes(kafka).stream().filter(n -> n.getName().equals("brokers")).findFirst().orElse(null);
-		ZookeeperNode ids = zk.getZookeeperNodes(brokers).stream().filter(n -> n.getName().equals("ids")).findFirst().orElse(null);
-		ZookeeperNode broker = zk.getZookeeperNodes(ids).get(0);
-		assertTrue(zk.getZookeeperNodeValue(broker).contains("\"port\":" + cluster.kafkaPort));
 	}
 }

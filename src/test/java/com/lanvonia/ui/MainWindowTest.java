@@ -86,6 +86,7 @@ class MainWindowTest {
 		dialog.hostField.setText("127.0.0.1");
 		dialog.portField.setText("" + cluster.zkPort);
 		dialog.chrootField.setText(TestCluster.CHROOT);
+		SwingDriver.run(() -> dialog.versionCombo.setSelectedItem(com.lanvonia.enums.ClusterVersion.LATEST));
 		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_ping_success")),
 				SwingDriver.click(dialog, "commonui_ping"));
 		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_testsuccess_want_to_add")),
@@ -94,6 +95,7 @@ class MainWindowTest {
 
 		conn = Environment.getEnv().getServerConnectionSettings().findConnection("local");
 		assertEquals(cluster.zkPort, conn.getPort().intValue());
+		assertEquals(com.lanvonia.enums.ClusterVersion.LATEST, conn.getVersion());
 		assertTrue(new File(Environment.getSettingsDirectory(), "connections.xml").isFile());
 		assertNotNull(node(conn), "the new connection is in the browser tree");
 	}
@@ -258,9 +260,12 @@ class MainWindowTest {
 				b -> I18NHelper.getUIString("editconsumeroffsetspanel_edit_button_tooltip").equals(b.getToolTipText()));
 		java.util.concurrent.FutureTask<List<String>> editing = SwingDriver.start(edit::doClick);
 		EditConsumerOffsetDialog editDialog = SwingDriver.awaitWindow(EditConsumerOffsetDialog.class);
+		SwingDriver.run(() -> editDialog.offsetField.setText("9"));
+		SwingDriver.press(editDialog, "commonui_ok");
+		Thread.sleep(1000);
 		SwingDriver.run(() -> editDialog.offsetField.setText("3"));
 		SwingDriver.press(editDialog, "commonui_ok");
-		assertTrue(editing.get(60, java.util.concurrent.TimeUnit.SECONDS).isEmpty());
+		assertEquals(1, editing.get(60, java.util.concurrent.TimeUnit.SECONDS).size(), "an offset after the last is refused");
 		assertEquals(3L, group.getOffsets(true).get(0).getOffset());
 	}
 
@@ -278,9 +283,16 @@ class MainWindowTest {
 			create.partitionField.setText("1");
 			create.replicaField.setText("1");
 		});
-		SwingDriver.click(create, "addserverconnectiondialog_okbutton");
+		SwingDriver.click(create.configsPanel, "commonui_add");
+		javax.swing.JTable createConfigs = SwingDriver.find(create.configsPanel, javax.swing.JTable.class, t -> true);
+		SwingDriver.run(() -> {
+			createConfigs.setValueAt("cleanup.policy", 0, 0);
+			createConfigs.setValueAt("compact", 0, 1);
+		});
+		SwingDriver.press(create, "addserverconnectiondialog_okbutton");
 		popup.get(60, java.util.concurrent.TimeUnit.SECONDS);
 		com.lanvonia.model.Topic topic = conn.findTopic("main-created");
+		assertEquals("compact", value(topic, "cleanup.policy"));
 		assertNotNull(child(topics, TopicTreeItem.class, topic), "the new topic is in the tree");
 		javax.swing.JTable topicTree = SwingDriver.find(content().topicsContentPanel, com.lanvonia.ui.common.treetable.JTreeTable.class, t -> true);
 		assertTrue(rowOf(topicTree, "main-created") >= 0, "the Topics panel's Tree tab lists the new topic");
@@ -291,6 +303,9 @@ class MainWindowTest {
 		com.lanvonia.common.topicfolder.TopicFolder folder = conn.findTopicFolder("main-folder");
 		DefaultMutableTreeNode folderNode = child(topics, TopicFolderTreeItem.class, folder);
 		assertNotNull(folderNode);
+		SwingDriver.INPUTS.add("main-folder");
+		assertEquals(I18NHelper.getString("umessages", "topic_folder_exists", "main-folder"),
+				SwingDriver.popup(tree(), topics, "commonui_create_folder").get(1));
 		SwingDriver.run(() -> topic.moveToFolder(folder));
 		assertEquals("main-folder", topic.getParent());
 		assertEquals(List.of(I18NHelper.getUIString("topic_folder_not_empty")), SwingDriver.popup(tree(), folderNode, "commonui_delete"));
@@ -350,11 +365,14 @@ class MainWindowTest {
 		CreateACLDialog dialog = SwingDriver.awaitWindow(CreateACLDialog.class);
 		SwingDriver.run(() -> {
 			dialog.resourceNameField.setText("main-acl-topic");
-			dialog.principalField.setText("carol");
 			dialog.hostField.setText("*");
 		});
-		SwingDriver.click(dialog, "addserverconnectiondialog_okbutton");
-		creating.get(60, java.util.concurrent.TimeUnit.SECONDS);
+		SwingDriver.press(dialog, "addserverconnectiondialog_okbutton");
+		Thread.sleep(1000);
+		SwingDriver.run(() -> dialog.principalField.setText("carol"));
+		SwingDriver.press(dialog, "addserverconnectiondialog_okbutton");
+		assertEquals(List.of(I18NHelper.getUIString("createacldialog_noprincipal_exception"), I18NHelper.getUIString("createaclpanel_create_successful")),
+				creating.get(60, java.util.concurrent.TimeUnit.SECONDS), "an ACL without a principal is refused");
 		javax.swing.JTable aclTable = SwingDriver.find(acls, javax.swing.JTable.class, t -> true);
 		SwingDriver.await(() -> aclTable.getRowCount() == 1);
 		SwingDriver.run(() -> aclTable.setRowSelectionInterval(0, 0));

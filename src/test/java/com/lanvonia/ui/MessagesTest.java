@@ -238,5 +238,22 @@ class MessagesTest {
 		assertTrue(texts.stream().anyMatch(t -> t.contains("00000000  01 02 AB")), texts.toString());
 		assertTrue(texts.stream().anyMatch(t -> t.contains(I18NHelper.getUIString("commonui_timestamp_millis") + ": " + row.getTimestamp())), texts.toString());
 		assertTrue(texts.stream().anyMatch(t -> t.contains("h: v")), texts.toString());
+
+		// the XML view reads no file a value names and prints nothing for a value that is not XML
+		File secret = Files.createTempFile("secret", ".txt").toFile();
+		Files.writeString(secret.toPath(), "secret-content");
+		byte[] xml = ("<!DOCTYPE a [<!ENTITY x SYSTEM \"" + secret.toURI() + "\">]><a>&x;</a>").getBytes();
+		java.io.PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(printed));
+		try {
+			for (byte[] value : List.of(xml, "not xml".getBytes())) {
+				StringDetailPanel panel = SwingDriver.create(() -> new StringDetailPanel(partition, 0, value, null, row.getHeadersMap()));
+				assertNotNull(SwingDriver.find(panel, JTextArea.class, a -> a.getText().equals(I18NHelper.getUIString("textviewerpanel_not_valid_xml"))));
+			}
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString().contains("[Fatal Error]"), printed.toString());
 	}
 }

@@ -293,15 +293,6 @@ public class KafkaMapper {
             String principal,
             String host,
             AclOperation operation,
-            AclPermissionType permissionType) throws Exception {
-        createACL(resourceName, resourceType, principal, host, operation, permissionType, PatternType.LITERAL);
-    }
-
-    public void createACL(String resourceName,
-            ResourceType resourceType,
-            String principal,
-            String host,
-            AclOperation operation,
             AclPermissionType permissionType,
             PatternType patternType) throws Exception {
         try {
