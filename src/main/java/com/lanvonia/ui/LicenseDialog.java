@@ -33,7 +33,7 @@ public class LicenseDialog extends JDialog {
 		this.parent = parent;
 		JLabel stateLabel = new JLabel(licenseInfo.getType().toString(), JLabel.CENTER);
 		stateLabel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
-		JLabel evalLabel = new JLabel(I18NHelper.getUIString("licdialog_evaluation", Constants.TRIAL_PERIOD), JLabel.CENTER);
+		JLabel evalLabel = new JLabel(I18NHelper.getUIString("licdialog_evaluation", Environment.getEnv().getUserSettings().getEvalDaysLeft()), JLabel.CENTER);
 		JButton continueButton = new JButton(I18NHelper.getUIString("licdialog_continuebutton"));
 		continueButton.addActionListener(e -> dispose());
 		JButton installButton = new JButton(I18NHelper.getUIString("licdialog_installbutton"));

@@ -109,6 +109,7 @@ class MainWindowTest {
 		LicenseDialog dialog = SwingDriver.awaitWindow(LicenseDialog.class);
 		assertNotNull(SwingDriver.find(dialog, javax.swing.JLabel.class,
 				l -> l.getText().equals(Environment.getEnv().getLicense().getType().toString())));
+		assertNotNull(SwingDriver.find(dialog, javax.swing.JLabel.class, l -> l.getText().equals("You may evaluate the program for 30 more days.")));
 		SwingDriver.click(dialog, "licdialog_continuebutton");
 		assertFalse(dialog.isShowing());
 		frame = MainFrame.getInstance();
@@ -414,8 +415,23 @@ class MainWindowTest {
 		// Help > About opens the about dialog
 		java.util.concurrent.FutureTask<List<String>> about = SwingDriver.start(() -> menuItem("mainmenu_help_about").doClick());
 		AboutDialog aboutDialog = SwingDriver.awaitWindow(AboutDialog.class);
+		assertNoRawKey(aboutDialog);
+		assertNoRawKey(frame);
 		SwingDriver.run(aboutDialog::dispose);
 		about.get(60, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	/** No label, button or tooltip in the window shows a string key instead of its text. */
+	static void assertNoRawKey(java.awt.Container container) {
+		for (java.awt.Component c : container.getComponents()) {
+			String text = c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText()
+					: c instanceof javax.swing.AbstractButton ? ((javax.swing.AbstractButton) c).getText() : null;
+			String tip = c instanceof javax.swing.JComponent ? ((javax.swing.JComponent) c).getToolTipText() : null;
+			for (String shown : new String[] { text, tip })
+				assertFalse(null != shown && shown.matches("[a-z0-9]+(_[a-z0-9]+)+"), shown);
+			if (c instanceof java.awt.Container)
+				assertNoRawKey((java.awt.Container) c);
+		}
 	}
 
 	static javax.swing.JMenuItem menuItem(String key) {
@@ -502,6 +518,7 @@ class MainWindowTest {
 			java.util.concurrent.FutureTask<List<String>> opening = SwingDriver.start(() -> menuItem((String) tool[0]).doClick());
 			@SuppressWarnings("unchecked")
 			java.awt.Window window = SwingDriver.awaitWindow((Class<? extends java.awt.Window>) tool[1]);
+			assertNoRawKey(window);
 			SwingDriver.run(window::dispose);
 			assertTrue(opening.get(60, java.util.concurrent.TimeUnit.SECONDS).isEmpty(), (String) tool[0]);
 		}

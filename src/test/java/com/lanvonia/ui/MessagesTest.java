@@ -148,6 +148,8 @@ class MessagesTest {
 			env.loadSettings();
 			assertEquals(I18NHelper.getUIString("commonui_feature_only_licensed"),
 					env.findDecoder("ShoutDecorator").decode(partition, 0, row.getMessage().getMessage(), row.getHeadersMap()));
+			LicenseDialog licence = SwingDriver.create(() -> new LicenseDialog(null, env.getLicense()));
+			assertNotNull(SwingDriver.find(licence, javax.swing.JLabel.class, l -> l.getText().startsWith("The 30-day evaluation has ended")));
 		} finally {
 			jar.delete();
 			new File(Environment.getSettingsDirectory(), "settings.xml").delete();

@@ -242,6 +242,14 @@ public class UserSettings {
         return this.settings.get(key);
     }
 
+    /** The days of the evaluation that are left; 0 once checkInstallDate has marked it expired. */
+    public long getEvalDaysLeft() {
+        if (this.evalExpired)
+            return 0;
+        long daysUsed = null == this.installDate ? 0 : (System.currentTimeMillis() - this.installDate.getTime()) / 86_400_000L;
+        return Constants.TRIAL_PERIOD - daysUsed;
+    }
+
     private String generateVersionString() {
         if (null == this.installDate)
             this.installDate = new Date();
