@@ -213,6 +213,8 @@ public class ServerConnection implements Comparable<ServerConnection> {
 		if (null == topics || reload) {
 			List<Topic> newObjects = getMapper().getTopics();
 			List<Topic> oldObjects = topics;
+			if (null != oldObjects)
+				newObjects.replaceAll(temp -> oldObjects.contains(temp) ? oldObjects.get(oldObjects.indexOf(temp)) : temp);
 			topics = newObjects;
 			Environment env = Environment.getEnv();
 			for (Topic temp : changes(oldObjects, newObjects))

@@ -317,6 +317,11 @@ class MainWindowTest {
 		SwingDriver.run(() -> panel.valueDecoderCombo.setSelectedItem(Environment.getEnv().findDecoder(MessageDecoder.KEY_STRING)));
 		SwingDriver.run(panel.updateButton::doClick);
 		assertEquals(MessageDecoder.KEY_STRING, conn.getMessageDecoders().get("main-created").key());
+		select(topics, false);
+		com.lanvonia.ui.common.treetable.JTreeTable shown = SwingDriver.find(content().topicsContentPanel, com.lanvonia.ui.common.treetable.JTreeTable.class, t -> true);
+		SwingDriver.run(() -> shown.selectObject(topic));
+		assertEquals(Environment.getEnv().findDecoder(MessageDecoder.KEY_STRING), shown.getValueAt(rowOf(shown, "main-created"), 2),
+				"the Tree tab shows the content type set on the topic");
 
 		// its configs: added, edited, deleted
 		SwingDriver.run(() -> panel.tabbedPane.setSelectedComponent(panel.topicConfigPanel));
