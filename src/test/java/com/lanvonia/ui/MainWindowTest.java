@@ -87,6 +87,7 @@ class MainWindowTest {
 		dialog.portField.setText("" + cluster.zkPort);
 		dialog.chrootField.setText(TestCluster.CHROOT);
 		SwingDriver.run(() -> dialog.versionCombo.setSelectedItem(com.lanvonia.enums.ClusterVersion.LATEST));
+		dialog.brokerAdvancedPanel.registryField.setText("http://127.0.0.1:8081");
 		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_ping_success")),
 				SwingDriver.click(dialog, "commonui_ping"));
 		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_testsuccess_want_to_add")),
@@ -96,8 +97,14 @@ class MainWindowTest {
 		conn = Environment.getEnv().getServerConnectionSettings().findConnection("local");
 		assertEquals(cluster.zkPort, conn.getPort().intValue());
 		assertEquals(com.lanvonia.enums.ClusterVersion.LATEST, conn.getVersion());
+		assertEquals("http://127.0.0.1:8081", conn.getSchemaRegistryEndpoint());
+		assertTrue(conn.isEnablePoller(), "the poller box starts ticked");
 		assertTrue(new File(Environment.getSettingsDirectory(), "connections.xml").isFile());
 		assertNotNull(node(conn), "the new connection is in the browser tree");
+		select(node(conn), false);
+		assertTrue(SwingDriver.run(content().serverPanel.connectButton::doClick).isEmpty(), "the first Connect after Add asks nothing");
+		assertTrue(conn.isConnected());
+		SwingDriver.run(content().serverPanel.connectButton::doClick);
 	}
 
 	@Test

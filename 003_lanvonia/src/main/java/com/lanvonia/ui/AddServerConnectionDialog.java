@@ -146,6 +146,7 @@ public class AddServerConnectionDialog extends JDialog {
         securityPanel.add(brokerSecurityPanel, BorderLayout.NORTH);
 
         brokerAdvancedPanel = new BrokerAdvancedPanel(true);
+        brokerAdvancedPanel.load(null);
         JPanel advancedPanel = new JPanel(new BorderLayout());
         advancedPanel.add(brokerAdvancedPanel, BorderLayout.NORTH);
 
@@ -256,12 +257,14 @@ public class AddServerConnectionDialog extends JDialog {
             Long p = null;
             if (!StringUtils.allWhitespace(port))
                 p = Long.parseLong(port.trim());
-            return new ServerConnection(versionCombo.getSelectedValue(), null, groupId
+            ServerConnection connection = new ServerConnection(versionCombo.getSelectedValue(), null, groupId
                     , StringUtils.trim(name), StringUtils.trim(host), p, chroot, brokerSecurityType
                     , trustStoreLocation, trustStorePassword, keyStoreLocation, keyStorePassword
                     , keyStorePrivatekey, bootstrapServers, validateSslEndpointHostname
                     , saslMechanism, jaas
                     , true);
+            brokerAdvancedPanel.save(connection);
+            return connection;
         }
         return null;
     }
