@@ -57,6 +57,7 @@ public class Environment {
 	private final List<EnvironmentChangeListener> listeners = new ArrayList<>();
 	private final List<MessageDecoder> decoders = new ArrayList<>();
 	private final List<MessageDecoder> keyDecoders = new ArrayList<>();
+	private final List<URLClassLoader> pluginLoaders = new ArrayList<>();
 
 	private Environment() {
 		serverGroupManager = new ServerGroupManager(this);
@@ -68,6 +69,14 @@ public class Environment {
 	 * jars of the plugins folder of the settings folder.
 	 */
 	private void loadDecoders() {
+		for (URLClassLoader loader : pluginLoaders) {
+			try {
+				loader.close();
+			} catch (Exception e) {
+				LOG.warn("Error closing plug-in loader", e);
+			}
+		}
+		pluginLoaders.clear();
 		decoders.clear();
 		decoders.add(new ByteArrayDecoder());
 		decoders.add(new StringDecoder());
@@ -76,6 +85,7 @@ public class Environment {
 		for (File jar : null == jars ? new File[0] : jars) {
 			try (JarFile jarFile = new JarFile(jar)) {
 				URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, Environment.class.getClassLoader());
+				pluginLoaders.add(loader);
 				for (JarEntry entry : Collections.list(jarFile.entries())) {
 					if (!entry.getName().endsWith(".class"))
 						continue;

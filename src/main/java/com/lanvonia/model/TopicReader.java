@@ -61,6 +61,8 @@ public class TopicReader {
 			}
 		} catch (Exception e) {
 			exception = e;
+			for (PartitionReader reader : readers)
+				reader.cancel();
 		}
 		loader.setComplete(new ArrayList<>(), stats(exception));
 	}

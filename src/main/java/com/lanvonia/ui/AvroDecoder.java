@@ -82,7 +82,10 @@ public class AvroDecoder extends MessageDecoder
 				http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
 						.encodeToString(conn.getSchemaRegistryBasicAuth().getBytes(StandardCharsets.UTF_8)));
 			if (http.getResponseCode() != HttpURLConnection.HTTP_OK)
+			{
+				http.disconnect();
 				throw I18NHelper.createException("umessages", "avrodecoder_registry_error", url, http.getResponseCode());
+			}
 			try (InputStreamReader reader = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8))
 			{
 				JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();

@@ -107,6 +107,14 @@ class EnvironmentTest {
 		assertTrue(env.getServerGroupManager().getRoot().getChildGroups().isEmpty());
 		assertEquals(ServerGroup.ID_ROOT, env.getServerConnectionSettings().findConnection("settings-test").getServerGroupId(),
 				"a connection whose group is gone goes to the root group");
+
+		File otherHome = Files.createTempDirectory("lanvonia-home-other").toFile();
+		System.setProperty("user.home", otherHome.getPath());
+		FileUtils.writeTextFile(xml, new File(otherHome, ".lanvonia2/connections.xml").getPath());
+		env.loadSettings();
+		ServerConnection elsewhere = env.getServerConnectionSettings().findConnection("settings-test");
+		assertEquals(2182L, elsewhere.getPort());
+		assertNull(elsewhere.getTrustStorePassword(), "another install has a key of its own");
 	}
 
 	@Test

@@ -154,10 +154,16 @@ public class ServerConnectionTest {
 		return null;
 	}
 
+	/** The live threads whose names start with the prefix. */
+	public static long threads(String prefix) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith(prefix)).count();
+	}
+
 	@Test
 	void messagesAreAddedAndReadWithKeysTimestampsAndHeaders() throws Exception {
 		Partition partition = createTopic(bootstrap, "conn-messages", 1).getPartitions(true).get(0);
 		List<Header> headers = Arrays.asList(new RecordHeader("source", "test".getBytes(StandardCharsets.UTF_8)));
+		long producers = threads("kafka-producer-network-thread");
 		long first = partition.addMessage("k0".getBytes(), "v0".getBytes(), headers);
 		List<byte[]> keys = new ArrayList<>();
 		List<byte[]> values = new ArrayList<>();
@@ -166,6 +172,7 @@ public class ServerConnectionTest {
 			values.add(("v" + i).getBytes());
 		}
 		assertEquals(Arrays.asList(1L, 2L, 3L, 4L), partition.addMessages(keys, values, new ArrayList<>()));
+		assertEquals(producers, threads("kafka-producer-network-thread"), "the producers of added messages are closed");
 		assertEquals(0L, first);
 		OffsetInfo info = partition.getOffsetInfo(true);
 		assertEquals(0L, info.getFirst());
@@ -210,6 +217,7 @@ public class ServerConnectionTest {
 		ConsumerOffset offset = consumer.getOffsets(true).get(0);
 		assertEquals(4L, offset.getOffset());
 		assertEquals(6L, offset.getLag());
+		assertNull(new ConsumerOffset(consumer, topic, partition, 0L, 10L, null).getLag(), "an offset that is gone has no lag");
 		assertNotNull(offset.getTimestampAsDate());
 
 		topic.resetConsumer(consumer, true);

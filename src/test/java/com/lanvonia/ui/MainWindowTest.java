@@ -224,6 +224,11 @@ class MainWindowTest {
 
 		DefaultMutableTreeNode partitions = child(topicNode, PartitionContainerTreeItem.class, null);
 		select(partitions, true);
+		javax.swing.JTable partitionRows = SwingDriver.find(content().topicPanel.partitionsPanel, javax.swing.JTable.class, t -> true);
+		SwingDriver.await(() -> partitionRows.getRowCount() == 2);
+		com.lanvonia.model.Topic other = conn.createTopic("main-other", 1, (short) 1, new java.util.HashMap<>());
+		SwingDriver.run(() -> other.getPartitions(true));
+		assertEquals(2, partitionRows.getRowCount(), "a partition of another topic is not listed");
 		DefaultMutableTreeNode partitionNode = child(partitions, PartitionTreeItem.class, topic.getPartition(0));
 		select(partitionNode, false);
 		AsyncDataPanel data = content().partitionPanel.dataPanel;
@@ -237,7 +242,12 @@ class MainWindowTest {
 		});
 		assertEquals(List.of(I18NHelper.getUIString("asyncdatapanel_invalid_offset")), SwingDriver.run(data.runButton::doClick));
 
-		// add a consumer group on the partition
+		// add a consumer group on the partition; Escape adds none
+		java.util.concurrent.FutureTask<List<String>> escaped = SwingDriver.start(content().partitionPanel.addConsumerButton::doClick);
+		AddConsumerDialog closed = SwingDriver.awaitWindow(AddConsumerDialog.class);
+		javax.swing.KeyStroke escape = javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0, true);
+		SwingDriver.run(() -> closed.getRootPane().getActionForKeyStroke(escape).actionPerformed(null));
+		assertTrue(escaped.get(60, java.util.concurrent.TimeUnit.SECONDS).isEmpty(), "a dialog closed with Escape adds nothing");
 		java.util.concurrent.FutureTask<List<String>> adding = SwingDriver.start(content().partitionPanel.addConsumerButton::doClick);
 		AddConsumerDialog addConsumer = SwingDriver.awaitWindow(AddConsumerDialog.class);
 		List<com.lanvonia.ui.common.ValidatingField> fields = new java.util.ArrayList<>();
@@ -374,6 +384,7 @@ class MainWindowTest {
 		ServerContentPanel server = content().serverPanel;
 		SwingDriver.run(() -> server.tabbedPane.setSelectedComponent(server.aclPanel));
 		ACLListPanel acls = server.aclPanel.aclListPanel;
+		long admins = com.lanvonia.model.ServerConnectionTest.threads("kafka-admin-client-thread");
 		java.util.concurrent.FutureTask<List<String>> creating = SwingDriver.start(acls::create);
 		CreateACLDialog dialog = SwingDriver.awaitWindow(CreateACLDialog.class);
 		SwingDriver.run(() -> {
@@ -392,6 +403,7 @@ class MainWindowTest {
 		assertEquals(List.of(I18NHelper.getUIString("mainframe_drop_acl"), I18NHelper.getUIString("mainframe_acl_dropped")),
 				SwingDriver.run(acls::drop, JOptionPane.YES_OPTION));
 		assertTrue(conn.getACLs(true).isEmpty());
+		assertEquals(admins, com.lanvonia.model.ServerConnectionTest.threads("kafka-admin-client-thread"), "the ACL jobs close their admin clients");
 
 		// a consumer group deleted from the tree
 		DefaultMutableTreeNode consumers = child(node(conn), ConsumerContainerTreeItem.class, null);
@@ -499,7 +511,19 @@ class MainWindowTest {
 		assertFalse(server.updateButton.isEnabled(), "a connected connection is not edited");
 		SwingDriver.run(server.connectButton::doClick);
 		assertFalse(conn.isConnected());
-		SwingDriver.run(() -> server.nameField.setText("local cluster"));
+		SwingDriver.run(() -> {
+			server.hostField.setText("");
+			server.brokerAdvancedPanel.serversField.setText(cluster.bootstrap());
+			server.portField.setText("21x");
+		});
+		assertEquals(List.of(I18NHelper.getUIString("addserverconnectiondialog_missing_port")), SwingDriver.run(server.updateButton::doClick),
+				"with bootstrap servers and no host, a port that is no number is refused");
+		SwingDriver.run(() -> {
+			server.hostField.setText(conn.getHost());
+			server.brokerAdvancedPanel.serversField.setText("");
+			server.portField.setText(conn.getPort() + "");
+			server.nameField.setText("local cluster");
+		});
 		assertEquals(List.of(I18NHelper.getUIString("servercontenetpanel_server_updated")), SwingDriver.run(server.updateButton::doClick));
 		assertEquals("local cluster", conn.getName());
 		Environment.getEnv().saveEnvironment();
@@ -547,20 +571,28 @@ class MainWindowTest {
 		javax.swing.JButton save = SwingDriver.find(data, javax.swing.JButton.class,
 				b -> I18NHelper.getUIString("hexviewerpanel_save_tooltip").equals(b.getToolTipText()));
 		File target = new File(Files.createTempDirectory("saved").toFile(), "value.bin");
-		java.util.concurrent.FutureTask<List<String>> saving = SwingDriver.start(save::doClick);
-		javax.swing.JFileChooser chooser = null;
-		while (null == chooser) {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w.isShowing() && w instanceof javax.swing.JDialog)
-					chooser = SwingDriver.find(((javax.swing.JDialog) w).getContentPane(), javax.swing.JFileChooser.class, c -> true);
-			Thread.sleep(50);
+		Files.writeString(target.toPath(), "old");
+		for (int answer : new int[] { JOptionPane.CLOSED_OPTION, JOptionPane.YES_OPTION }) {
+			java.util.concurrent.FutureTask<List<String>> saving = SwingDriver.start(save::doClick, answer);
+			javax.swing.JFileChooser chooser = null;
+			while (null == chooser) {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w.isShowing() && w instanceof javax.swing.JDialog)
+						chooser = SwingDriver.find(((javax.swing.JDialog) w).getContentPane(), javax.swing.JFileChooser.class, c -> true);
+				Thread.sleep(50);
+			}
+			javax.swing.JFileChooser picked = chooser;
+			SwingDriver.run(() -> {
+				picked.setSelectedFile(target);
+				picked.approveSelection();
+			});
+			List<String> messages = saving.get(60, java.util.concurrent.TimeUnit.SECONDS);
+			assertEquals(I18NHelper.getUIString("mainframe_file_exists_want_to_overwrite"), messages.get(0));
+			if (JOptionPane.CLOSED_OPTION == answer)
+				assertEquals("old", Files.readString(target.toPath()), "closing the question keeps the file");
+			else
+				assertEquals(I18NHelper.getUIString("mainframe_file_successfully_saved"), messages.get(1));
 		}
-		javax.swing.JFileChooser picked = chooser;
-		SwingDriver.run(() -> {
-			picked.setSelectedFile(target);
-			picked.approveSelection();
-		});
-		assertEquals(List.of(I18NHelper.getUIString("mainframe_file_successfully_saved")), saving.get(60, java.util.concurrent.TimeUnit.SECONDS));
 		assertEquals("v0", Files.readString(target.toPath()));
 	}
 }

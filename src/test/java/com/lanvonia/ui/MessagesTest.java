@@ -196,6 +196,11 @@ class MessagesTest {
 		keyPanel.textArea.setText("zz");
 		valuePanel.textArea.setText("a value");
 		HeaderPanel headers = SwingDriver.find(dialog, HeaderPanel.class, p -> true);
+		java.util.concurrent.FutureTask<List<String>> adding = SwingDriver.start(headers::add);
+		AddHeaderDialog closed = SwingDriver.awaitWindow(AddHeaderDialog.class);
+		SwingDriver.run(() -> closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		adding.get(60, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(0, headers.table.getList().size(), "a header dialog closed by its window adds no header");
 		SwingDriver.run(() -> headers.table.addObject(new HeaderWrapper("origin", "dialog")));
 
 		assertTrue(SwingDriver.click(dialog, "addserverconnectiondialog_okbutton").get(0).contains("zz"), "bad hex is refused");

@@ -40,6 +40,8 @@ public class Column {
 			return I18NHelper.getUIString("commonui_key");
 		} else if (isOffset()) {
 			return I18NHelper.getUIString("commonui_offset");
+		} else if (isTimestamp()) {
+			return I18NHelper.getUIString("commonui_timestamp");
 		} else {
 			return I18NHelper.getUIString("commonui_message");
 		}

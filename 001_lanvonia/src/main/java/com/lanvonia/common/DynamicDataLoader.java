@@ -9,9 +9,9 @@ import java.util.List;
 public class DynamicDataLoader implements Runnable {
 	protected List<DynamicDataLoaderListener> listeners = new ArrayList<DynamicDataLoaderListener>();
 	
-	protected boolean started = false;
-	protected boolean complete = true;
-	protected boolean forceStop = false;
+	protected volatile boolean started = false;
+	protected volatile boolean complete = true;
+	protected volatile boolean forceStop = false;
 	
 	protected Runnable task = null;
 	protected long key = 0;

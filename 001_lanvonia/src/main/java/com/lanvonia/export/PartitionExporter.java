@@ -18,7 +18,7 @@ public class PartitionExporter extends Thread implements DynamicDataLoaderListen
 	private IExportWriter exportWriter;
 	private ExportSettings exportSettings;
 	private PartitionResult partitionResult;
-	private Exception exception = null;
+	private volatile Exception exception = null;
 
 	public PartitionExporter(Partition partition, IExportWriter exportWriter, ExportSettings exportSettings) {
 		this.dynamicDataLoader = new DynamicDataLoader();
@@ -37,6 +37,7 @@ public class PartitionExporter extends Thread implements DynamicDataLoaderListen
 
 	public void cancel() {
 		cancel = true;
+		dynamicDataLoader.forceStop();
 	}
 
 	public boolean isRunning() {
@@ -64,6 +65,7 @@ public class PartitionExporter extends Thread implements DynamicDataLoaderListen
 			partition.getDataRows(dynamicDataLoader, dataLoadingOptions);
 		} catch (Exception e) {
 			exception = e;
+			running = false;
 		}
 	}
 
@@ -84,7 +86,7 @@ public class PartitionExporter extends Thread implements DynamicDataLoaderListen
 
 	@Override
 	public void addData(DynamicDataLoader loader, List<DataRow> newItems, DynamicDataLoaderStats dynamicDataLoaderStats) {
-		if (loader != dynamicDataLoader || false == running) {
+		if (loader != dynamicDataLoader || false == running || cancel) {
 			return;
 		}
 		if (dynamicDataLoaderStats != null && dynamicDataLoaderStats.getThrowable() != null) {

@@ -52,7 +52,7 @@ public class ConsumerOffset implements Comparable<ConsumerOffset> {
     }
 
     public Long getLag() {
-        return Math.max(0L, end - offset);
+        return isActive() ? Math.max(0L, end - offset) : null;
     }
 
     public void setOffset(Long offset) {

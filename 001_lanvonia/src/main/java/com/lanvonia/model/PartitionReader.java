@@ -20,7 +20,7 @@ public class PartitionReader extends Thread implements DynamicDataLoaderListener
 
     private TopicReader topicReader;
 
-    private Exception exception = null;
+    private volatile Exception exception = null;
 
     public PartitionReader(Partition partition, TopicReader topicReader) {
         this.cancel = false;
@@ -47,6 +47,7 @@ public class PartitionReader extends Thread implements DynamicDataLoaderListener
             partition.getDataRows(this.dynamicDataLoader, dataLoadingOptions);
         } catch (Exception e) {
             exception = e;
+            running = false;
         }
     }
 

@@ -32,7 +32,7 @@ import org.apache.kafka.common.resource.ResourceType;
 
 public class CreateACLDialog extends JDialog {
 
-	private static final String dialogKey = "create_topic";
+	private static final String dialogKey = "create_acl";
 		
 	protected ServerConnection conn = null;
 	protected Frame parentFrame;	

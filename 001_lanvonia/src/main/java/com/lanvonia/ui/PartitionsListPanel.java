@@ -29,7 +29,7 @@ public class PartitionsListPanel extends GenericContentListPanel<Partition>
 			@Override
 			public void partitionAdded(Topic topic, Partition temp) 
 			{
-				if (temp.getTopic().equals(topic) && !table.containsObject(temp))
+				if (temp.getTopic().equals(PartitionsListPanel.this.topic) && !table.containsObject(temp))
 					table.addObject(temp);
 			}
 			

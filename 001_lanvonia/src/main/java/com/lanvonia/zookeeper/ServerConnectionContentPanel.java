@@ -42,7 +42,7 @@ public class ServerConnectionContentPanel extends JPanel {
         constraints.gridwidth = GridBagConstraints.REMAINDER;
         propertiesPanel.add(nameField, constraints);
 
-        hostField = new ValidatingField(new IntegerValidator(1, 999999, false));
+        hostField = new ValidatingField(new StringValidator(0, 255, true));
         hostField.setEnabled(false);
 
         constraints.gridwidth = 1;

@@ -183,7 +183,7 @@ public class ServerConnectionSettings {
 
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		transformer.transform(new DOMSource(xmlDoc), new StreamResult(stream));
-		return stream.toString();
+		return stream.toString("UTF-8");
 	}
 
 	public void fromXml(String xml) throws Exception {

@@ -169,7 +169,7 @@ public class FindDialog extends JDialog {
                 messageFinder.cancel();
                 throw new Exception(I18NHelper.getUIString("commonui_operation_cancelled"));
             }
-            throw m_ex;
+            throw null != m_ex ? m_ex : dialog.getException();
         }
         return ret;
     }

@@ -13,7 +13,7 @@ public class PartitionFinder extends Thread implements DynamicDataLoaderListener
     private  volatile boolean cancel = false;
     private volatile boolean running = false;
 
-    private Exception exception = null;
+    private volatile Exception exception = null;
     private final Partition partition;
     private final DynamicDataLoader dynamicDataLoader;
     private final FindMessagesSettings findMessagesSettings;
@@ -56,6 +56,7 @@ public class PartitionFinder extends Thread implements DynamicDataLoaderListener
             this.partition.getDataRows(this.dynamicDataLoader, dataLoadingOptions);
         } catch (Exception e) {
             this.exception = e;
+            this.running = false;
         }
 
     }

@@ -181,8 +181,7 @@ public class KafkaMapper {
 
         List<AclBindingWrapper> ret = new ArrayList<>();
 
-        try {
-            AdminClient adminClient = getAdminClient();
+        try (AdminClient adminClient = getAdminClient()) {
             DescribeAclsResult describeAclsResult = adminClient.describeAcls(AclBindingFilter.ANY);
             Collection<AclBinding> bindings = describeAclsResult.values().get();
             if(null != bindings) {
@@ -207,8 +206,7 @@ public class KafkaMapper {
 
     public void deleteACL(AclBindingWrapper acl) throws Exception {
 
-        try {
-            AdminClient adminClient = getAdminClient();
+        try (AdminClient adminClient = getAdminClient()) {
             AclBinding binding = acl.getBinding();
 
             AccessControlEntryFilter entryFilter = new AccessControlEntryFilter(binding.entry().principal(),
@@ -238,14 +236,12 @@ public class KafkaMapper {
      * @throws Exception on error
      */
     public void deleteTopic(Topic topic) throws Exception {
-        try {
-            AdminClient adminClient = getAdminClient();
+        try (AdminClient adminClient = getAdminClient()) {
 
             List<String> topics = new ArrayList<>();
             topics.add(topic.getName());
             DeleteTopicsResult result = adminClient.deleteTopics(topics);
             result.all().get();
-            adminClient.close();
 
         } catch(Exception e) {
             LOG.error("Error deleting topic " + topic, e);
@@ -259,8 +255,7 @@ public class KafkaMapper {
      * @throws Exception on error
      */
     public void deleteConsumer(Consumer consumer) throws Exception {
-        try {
-            AdminClient adminClient = getAdminClient();
+        try (AdminClient adminClient = getAdminClient()) {
 
             List<String> consumers = new ArrayList<>();
             consumers.add(consumer.getName());
@@ -268,8 +263,6 @@ public class KafkaMapper {
 
             KafkaFuture<Void> future = result.all();
             future.get();
-
-            adminClient.close();
 
         } catch(Exception e) {
             LOG.error("Error deleting consumer " + consumer, e);
@@ -295,9 +288,8 @@ public class KafkaMapper {
             AclOperation operation,
             AclPermissionType permissionType,
             PatternType patternType) throws Exception {
-        try {
+        try (AdminClient adminClient = getAdminClient()) {
 
-            AdminClient adminClient = getAdminClient();
             Collection<AclBinding> bindings = new ArrayList<>();
 
             ResourcePattern pattern = new ResourcePattern(resourceType, resourceName, patternType);
@@ -924,15 +916,15 @@ public class KafkaMapper {
      * @throws Exception on error
      */
     public void addConsumer(Partition partition, String name, Long offset) throws Exception {
-        KafkaConsumer c = getNewConsumer(name);
-        TopicPartition tp = new TopicPartition(partition.getTopic().getName(), partition.getId().intValue());
-        List<TopicPartition> topicPartitions = new ArrayList<>();
-        topicPartitions.add(tp);
-        c.assign(topicPartitions);
-        c.poll(4000L);
-        c.seek(tp, offset);
-        c.commitSync();
-        c.close();
+        try (KafkaConsumer c = getNewConsumer(name)) {
+            TopicPartition tp = new TopicPartition(partition.getTopic().getName(), partition.getId().intValue());
+            List<TopicPartition> topicPartitions = new ArrayList<>();
+            topicPartitions.add(tp);
+            c.assign(topicPartitions);
+            c.poll(4000L);
+            c.seek(tp, offset);
+            c.commitSync();
+        }
     }
 
     /**
@@ -952,16 +944,18 @@ public class KafkaMapper {
             c = getNewConsumer(consumer.getName());
         }
 
-        TopicPartition tp = new TopicPartition(topic.getName(), partition.getId().intValue());
-        List<TopicPartition> topicPartitions = new ArrayList<>();
-        topicPartitions.add(tp);
-        c.assign(topicPartitions);
-        c.poll(4000L);
-        c.seek(tp, val);
-        c.commitSync();
-
-        if(createConsumer) {
-            c.close();
+        try {
+            TopicPartition tp = new TopicPartition(topic.getName(), partition.getId().intValue());
+            List<TopicPartition> topicPartitions = new ArrayList<>();
+            topicPartitions.add(tp);
+            c.assign(topicPartitions);
+            c.poll(4000L);
+            c.seek(tp, val);
+            c.commitSync();
+        } finally {
+            if(createConsumer) {
+                c.close();
+            }
         }
     }
 
@@ -1392,6 +1386,7 @@ public class KafkaMapper {
             }
         } catch(Exception e) {
             LOG.error("Error getting offsets from poller for consumer " + consumer.getName(), e);
+            throw e;
         } finally {
             if(null != kafkaConsumer) {
                 kafkaConsumer.close();
@@ -1579,11 +1574,12 @@ public class KafkaMapper {
      * @throws Exception on error
      */
     public List<Long> addMessages(Partition partition, List<byte[]> keys, List<byte[]> messages, List<Header> headers) throws Exception {
+        KafkaProducer<byte[], byte[]> producer = null;
         try {
             String bootstrapServers = partition.getLeader().getSecurityTypeConnectString();
             LOG.info("Addding message [" + AppInfoParser.getVersion() + "] to server " + bootstrapServers + ", topic " + partition.getTopic().getName() + ", partition " + partition.getId());
 
-            KafkaProducer<byte[], byte[]> producer = getProducer(partition);
+            producer = getProducer(partition);
 
             List<Long> ret = new ArrayList<>();
             if(keys.size() < 1) {
@@ -1613,6 +1609,10 @@ public class KafkaMapper {
         } catch(Exception e) {
             LOG.error("Error adding messages to partition", e);
             throw e;
+        } finally {
+            if(null != producer) {
+                producer.close();
+            }
         }
     }
 
@@ -1626,13 +1626,14 @@ public class KafkaMapper {
      * @throws Exception on error
      */
     Long addMessage(Partition partition, byte[] key, byte[] message, List<Header> headers) throws Exception {
+        KafkaProducer<byte[], byte[]> producer = null;
         try {
 
             String bootstrapServers = partition.getLeader().getSecurityTypeConnectString();
 
             LOG.info("Addding message [" + AppInfoParser.getVersion() + "] to server " + bootstrapServers + ", topic " + partition.getTopic().getName() + ", partition " + partition.getId());
 
-            KafkaProducer<byte[], byte[]> producer = getProducer(partition);
+            producer = getProducer(partition);
             Future<RecordMetadata> future = producer.send(new ProducerRecord<>(partition.getTopic().getName(), partition.getId().intValue(), key, message, headers));
             RecordMetadata recordMetadata = future.get();
             return recordMetadata.offset();
@@ -1640,6 +1641,10 @@ public class KafkaMapper {
         } catch(Exception e) {
             LOG.error("Error adding message to partition", e);
             throw e;
+        } finally {
+            if(null != producer) {
+                producer.close();
+            }
         }
     }
 

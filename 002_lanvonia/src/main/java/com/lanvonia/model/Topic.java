@@ -99,7 +99,7 @@ public class Topic implements Comparable, FavoritesDatabaseObject
 		}
 		else
 		{
-			List<TopicProperty> temp = getProperties(false);
+			List<TopicProperty> temp = new ArrayList<>(getProperties(false));
 			temp.remove(property);
 			properties = getServerConnection().setProperties(this, temp);
 		}

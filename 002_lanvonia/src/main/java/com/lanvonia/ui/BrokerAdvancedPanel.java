@@ -272,6 +272,7 @@ public class BrokerAdvancedPanel extends JPanel {
 
         this.serversField.setEnabled(editable);
         this.saslMechanismField.setEnabled(editable);
+        this.saslCallbackField.setEnabled(editable);
         this.pollerCheck.setEnabled(editable);
         this.registryField.setEnabled(editable);
         this.registryBasicAuthField.setEnabled(editable);

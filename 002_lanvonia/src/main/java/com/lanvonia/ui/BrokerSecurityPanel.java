@@ -186,7 +186,7 @@ public class BrokerSecurityPanel extends JPanel {
             this.keyStoreLocationField.setText("");
             this.keyStorePasswordField.setText("");
             this.keyStorePrivatekeyField.setText("");
-            this.validateSslEndpointHostnameLabel.setText("");
+            this.validateSslEndpointHostnameCheck.setSelected(false);
         }
 
         serverConnection.setBrokerSecurityType(type);

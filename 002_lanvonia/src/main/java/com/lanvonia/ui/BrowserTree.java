@@ -659,6 +659,10 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
         TopicFolder parentTopicFolder = conn.findTopicFolder(parentName);
         if (null != parentTopicFolder) {
           DefaultMutableTreeNode parent2 = findTreeNode(parent, TopicFolderTreeItem.class, parentTopicFolder);
+          if (null == parent2) {
+            topicFolderAdded(parentTopicFolder);
+            parent2 = findTreeNode(parent, TopicFolderTreeItem.class, parentTopicFolder);
+          }
           parent2.add(newItem);
 
           ((DefaultTreeModel) this.getModel()).nodeStructureChanged(parent2);  

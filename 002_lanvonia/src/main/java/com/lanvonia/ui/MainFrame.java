@@ -544,7 +544,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 		if (temp.exists()) {
 			int iSelection = MessageDialog.showConfirmDialog(this, "mainframe_file_exists_want_to_overwrite", "mainframe_file_exists", JOptionPane.YES_NO_OPTION);
 			if (iSelection == JOptionPane.NO_OPTION) return saveBinaryInt(value, temp);
-			if (iSelection == JOptionPane.CANCEL_OPTION) return false;
+			if (iSelection != JOptionPane.YES_OPTION) return false;
 		}
 
 		FileUtils.writeBinaryFile(value, temp.getAbsolutePath());

@@ -147,7 +147,7 @@ public class ServerContentPanel extends JPanel {
         constraints.fill = GridBagConstraints.BOTH;
 
         // port
-        portField = new ValidatingField(new IntegerValidator(0, 999999, true));
+        portField = new ValidatingField(new IntegerValidator(0, 65535, true));
         portField.setToolTipText(I18NHelper.getUIString("addserverconnectiondialog_port_field_tooltip"));
         constraints.gridwidth = 1;
         generalPanel.add(new JLabel(I18NHelper.getUIString("addserverconnectiondialog_port_field")), constraints);
@@ -526,8 +526,7 @@ public class ServerContentPanel extends JPanel {
             return false;
         }
 
-        if (StringUtils.allWhitespace(host) == false &&
-                (StringUtils.allWhitespace(port) || portField.isValid() == false)) {
+        if ((StringUtils.allWhitespace(host) == false && StringUtils.allWhitespace(port)) || portField.isValid() == false) {
             MessageDialog.showErrorDialog(this, I18NHelper.getUIString("addserverconnectiondialog_missing_port"), "addserverconnectiondialog_fill_all_fields");
             return false;
         }

@@ -55,7 +55,7 @@ public class TopicTreeModel extends AbstractTreeTableModel {
     	}
     	catch (Exception ex) {
     		ex.printStackTrace();
-    		return null;
+    		return new ArrayList<Object>();
     	}
     }
 

@@ -260,7 +260,7 @@ public class TopicsTreePanel extends JPanel {
 				}
 			});
 			popMenu.add(deleteTopicItem);
-			popMenu.show(this, event.getX(), event.getY());
+			popMenu.show(this.tree, event.getX(), event.getY());
 
 		} else if (o instanceof TopicFolder) {
 			final JPopupMenu popMenu = new JPopupMenu();
@@ -289,7 +289,7 @@ public class TopicsTreePanel extends JPanel {
 
 			popMenu.add(deleteTopicFolderItem);
 			popMenu.add(renameTopicFolderItem);
-			popMenu.show(this, event.getX(), event.getY());
+			popMenu.show(this.tree, event.getX(), event.getY());
 		}
 	}
 

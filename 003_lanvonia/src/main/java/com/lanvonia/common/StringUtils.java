@@ -77,7 +77,7 @@ public class StringUtils {
         if (allWhitespace(s)) {
             return s;
         }
-        if (s.length() < len) {
+        if (s.length() <= len) {
             return s;
         }
         return s.substring(0, len - 1) + prepend;
@@ -702,7 +702,7 @@ public class StringUtils {
      * @return
      */
     public static BigDecimal makeTwoDecimalNumber(double num) {
-        BigDecimal temp = new BigDecimal(num);
+        BigDecimal temp = BigDecimal.valueOf(num);
 
         // Round down. (A call to 'setScale' with 1 argument
         // will call RoundingMode.UNNESSESAY.)
@@ -719,7 +719,7 @@ public class StringUtils {
      * @return
      */
     public static BigDecimal makeOneDecimalNumber(double num) {
-        BigDecimal temp = new BigDecimal(num);
+        BigDecimal temp = BigDecimal.valueOf(num);
 
         // Round down. (A call to 'setScale' with 1 argument
         // will call RoundingMode.UNNESSESAY.)

@@ -14,6 +14,8 @@ public class FixedPartitioner implements Partitioner {
 			final Object value = props.props().get(KEY_PARTITION_ID_PROPERTY);
 			if (value instanceof Number) {
 				this.partitionNum = ((Number) value).longValue();
+			} else if (value instanceof String) {
+				this.partitionNum = Long.parseLong((String) value);
 			}
 		}
 	}

@@ -174,7 +174,7 @@ public class AddConsumerDialog extends JDialog
         buttonPanel.add(cancelButton);
         okButton.addActionListener(e -> save());
         cancelButton.addActionListener(e -> wantToExit());
-        this.getRootPane().registerKeyboardAction(Event -> dispose(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.getRootPane().registerKeyboardAction(Event -> wantToExit(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
         
         this.add(topicPanel, BorderLayout.NORTH);
         this.add(offsetPanel, BorderLayout.CENTER);

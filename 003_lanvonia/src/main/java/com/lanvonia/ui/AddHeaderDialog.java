@@ -11,6 +11,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -42,6 +44,12 @@ class AddHeaderDialog extends JDialog
             pack();
             setSize(270, 160);
             setLocationRelativeTo(parent);
+            addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent ev) {
+                    exit();
+                }
+            });
         }
         catch (Exception ex)
         {

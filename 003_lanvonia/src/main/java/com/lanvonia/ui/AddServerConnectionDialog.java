@@ -117,7 +117,7 @@ public class AddServerConnectionDialog extends JDialog {
         c.fill = GridBagConstraints.BOTH;
 
 
-        this.portField = new ValidatingField(new IntegerValidator(1, 999999, true));
+        this.portField = new ValidatingField(new IntegerValidator(1, 65535, true));
         portField.setToolTipText(I18NHelper.getUIString("addserverconnectiondialog_port_field_tooltip"));
         this.portField.setText("2181"); // default port
         c.gridwidth = 1;
@@ -229,7 +229,7 @@ public class AddServerConnectionDialog extends JDialog {
                     "addserverconnectiondialog_fill_all_fields");
         } else if (!StringUtils.allWhitespace(host) && !hostField.isValid()) {
             MessageDialog.showErrorDialog(this, I18NHelper.getUIString("addserverconnectiondialog_missing_host"), "addserverconnectiondialog_fill_all_fields");
-        } else if (!StringUtils.allWhitespace(host) && (StringUtils.allWhitespace(port) || !portField.isValid())) {
+        } else if ((!StringUtils.allWhitespace(host) && StringUtils.allWhitespace(port)) || !portField.isValid()) {
             MessageDialog.showErrorDialog(this, I18NHelper.getUIString("addserverconnectiondialog_missing_port"), "addserverconnectiondialog_fill_all_fields");
         } else if (StringUtils.allWhitespace(chroot)) {
             MessageDialog.showErrorDialog(this, I18NHelper.getUIString("addserverconnectiondialog_missing_chroot"), "addserverconnectiondialog_fill_all_fields");

@@ -352,7 +352,7 @@ public class AsyncDataPanel extends JPanel implements DynamicDataLoaderListener 
         DynamicDataLoader newLoader = new DynamicDataLoader();
         Runnable task =
                 () -> {
-                    TopicReader r = new TopicReader(topic, getOptions(), loader);
+                    TopicReader r = new TopicReader(topic, getOptions(), newLoader);
                     r.read();
                 };
         loader = newLoader;
@@ -385,7 +385,7 @@ public class AsyncDataPanel extends JPanel implements DynamicDataLoaderListener 
         rebuildToolbar();
         DynamicDataLoader newLoader = new DynamicDataLoader();
         Runnable task =
-                () -> partition.getDataRows(loader, getOptions());
+                () -> partition.getDataRows(newLoader, getOptions());
         loader = newLoader;
         loader.addListener(this);
         loader.setTask(task);
@@ -461,6 +461,7 @@ public class AsyncDataPanel extends JPanel implements DynamicDataLoaderListener 
                     return;
                 }
                 dataPanel.addData(temp);
+                lastError = null == this.stats.getThrowable() ? null : this.stats.getThrowable().getMessage();
                 setQueryRunning();
                 if (this.stats.getThrowable() != null) {
                     showError(this.stats.getThrowable().getMessage(), "commonui_error");

@@ -38,7 +38,13 @@ class ServerExportImportTest {
 		export.fileField.setText(file.getPath());
 		assertEquals(List.of(I18NHelper.getUIString("commonui_filesuccessfullysaved")), SwingDriver.click(export, "commonui_export"));
 
-		ServerExportComposite composite = ServerExporter.fromXml(Files.readString(file.toPath()));
+		String exported = Files.readString(file.toPath());
+		Files.writeString(file.toPath(), "kept");
+		assertEquals(List.of(I18NHelper.getUIString("exportdialog_file_exists_want_to_overwrite")),
+				SwingDriver.click(export, "commonui_export", javax.swing.JOptionPane.CLOSED_OPTION));
+		assertEquals("kept", Files.readString(file.toPath()), "closing the question keeps the file");
+
+		ServerExportComposite composite = ServerExporter.fromXml(exported);
 		ServerGroup target = groups.addGroup("import-target", groups.getRoot());
 		ServerImportDialog dialog = SwingDriver.create(() -> new ServerImportDialog(null, composite, target));
 		dialog.groupsCheck.setSelected(true);

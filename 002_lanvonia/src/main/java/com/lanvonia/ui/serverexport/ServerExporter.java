@@ -164,6 +164,6 @@ public class ServerExporter {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         tf.setOutputProperty(OutputKeys.INDENT, "yes");
         tf.transform(new DOMSource(dom), new StreamResult(stream));
-        return stream.toString();
+        return stream.toString("UTF-8");
     }
 }

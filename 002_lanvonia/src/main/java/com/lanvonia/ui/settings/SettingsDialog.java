@@ -146,6 +146,12 @@ public class SettingsDialog extends JDialog implements TreeSelectionListener
             //select the default node
             settingsTree.setSelectionPath(new TreePath(generalTreeItem.getPath()));
         }
+        else
+        {
+            for (int i = 0; i < root.getChildCount(); i++)
+                if (selectedPanel.equals(((SettingsTreeItem)root.getChildAt(i)).getPanelKey()))
+                    settingsTree.setSelectionPath(new TreePath(((SettingsTreeItem)root.getChildAt(i)).getPath()));
+        }
     }
 
     @Override

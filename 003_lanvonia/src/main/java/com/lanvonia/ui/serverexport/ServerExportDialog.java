@@ -264,7 +264,7 @@ public class ServerExportDialog extends JDialog {
 			int iSelection = MessageDialog.showConfirmDialog(this,
 					"exportdialog_file_exists_want_to_overwrite",
 					"exportdialog_file_exists", JOptionPane.YES_NO_OPTION);
-			if (iSelection == JOptionPane.NO_OPTION)
+			if (iSelection != JOptionPane.YES_OPTION)
 				return false;
 		}
 		
