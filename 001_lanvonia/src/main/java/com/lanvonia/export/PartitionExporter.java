@@ -100,7 +100,7 @@ public class PartitionExporter extends Thread implements DynamicDataLoaderListen
 
 	@Override
 	public void complete(DynamicDataLoader loader, List<DataRow> newItems, DynamicDataLoaderStats dynamicDataLoaderStats) {
-		if (loader != dynamicDataLoader || false == running) {
+		if (loader != dynamicDataLoader || false == running || cancel) {
 			return;
 		}
 		if (dynamicDataLoaderStats != null && dynamicDataLoaderStats.getThrowable() != null) {
