@@ -30,9 +30,7 @@ public class CryptoUtil {
 			new SecureRandom().nextBytes(random);
 			FileUtils.writeBinaryFile(random, file.getAbsolutePath());
 			file.setReadable(false, false);
-			file.setWritable(false, false);
 			file.setReadable(true, true);
-			file.setWritable(true, true);
 		}
 		return new SecretKeySpec(FileUtils.readBinaryFile(file.getAbsolutePath()), "AES");
 	}
