@@ -103,7 +103,7 @@ public class AddConsumerDialog extends JDialog
         topicField.setEditable(false);
         
         constraints.weighty = 1.0;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         topicPanel.add(new JLabel("  "), constraints);
         
         JPanel offsetPanel = new JPanel(new GridBagLayout());
@@ -163,7 +163,7 @@ public class AddConsumerDialog extends JDialog
         
         constraints.weighty = 1.0;
         constraints.fill = GridBagConstraints.BOTH;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         offsetPanel.add(new JLabel("  "), constraints);
         
        

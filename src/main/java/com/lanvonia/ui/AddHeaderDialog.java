@@ -89,7 +89,7 @@ class AddHeaderDialog extends JDialog
         propertiesPanel.add(valueField, constraints);
 
         constraints.weighty = 1.0;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         propertiesPanel.add(new JLabel("  "), constraints);
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 3));

@@ -175,7 +175,7 @@ public class AddMessageDialog extends JDialog
                 iSelection = MessageDialog.showConfirmDialog(this, "messagepanel_success_adding_no_offset", "commonui_success", JOptionPane.YES_NO_OPTION);
             }
             // The second choice of the confirmation closes the dialog
-            if (iSelection == 1)
+            if (iSelection == JOptionPane.NO_OPTION)
             {
                 wantToExit();
             }

@@ -102,7 +102,7 @@ public class ServerExportDialog extends JDialog {
 	protected void init() {
 		JPanel serversPanel = new JPanel(new BorderLayout());
 		SoloTable table = new SoloTable<ServerConnectionExportWrapper>(new ServerExportTableFormat(), true);
-		table.setBooleanRenderer(1);
+		table.setBooleanRenderer(ServerExportTableFormat.EXPORT_COL);
 		serversPanel.add(new JScrollPane(table), BorderLayout.CENTER);
 		serversPanel.setBorder(BorderFactory.createTitledBorder(I18NHelper.getUIString("commonui_servers")));
 		

@@ -14,10 +14,7 @@ class ServerExportTableFormat implements SoloWritableTableFormat {
 
 	@Override
 	public int getColumnCount() {
-		
-		int ret = 2;
-		
-		return ret;
+		return 2;
 	}
 
 	public boolean isEditable(Object baseObject, int x) {
