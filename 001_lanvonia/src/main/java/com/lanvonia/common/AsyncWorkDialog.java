@@ -84,7 +84,7 @@ public class AsyncWorkDialog extends JDialog implements ProgressListener {
 
 			public void run() {
 				double percentage = ++currentStep;
-				percentage /= (double) totalSteps;
+				percentage /= totalSteps;
 				percentage *= 100;
 
 				if (percentage > 100) {
