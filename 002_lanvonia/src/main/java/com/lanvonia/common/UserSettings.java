@@ -161,7 +161,7 @@ public class UserSettings {
             return;
         try {
             String value = (int) dialog.getLocationOnScreen().getX() + COLOR_DELIM + (int) dialog.getLocationOnScreen().getY() + COLOR_DELIM + dialog.getWidth() + COLOR_DELIM + dialog.getHeight();
-            settings.put(key, new Setting(key, value, true, 4, true));
+            settings.put(key, new Setting(key, value, true, Setting.DATATYPE_STRING, true));
         } catch (Exception e) {
             // error saving
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class UserSettings {
         try {
             String key = KEY_DIVIDERPOS_PREFIX + name;
             String value = location + "";
-            settings.put(key, new Setting(key, value, true, 4, true));
+            settings.put(key, new Setting(key, value, true, Setting.DATATYPE_STRING, true));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,20 +214,19 @@ public class UserSettings {
         return TempColor.getRed() + COLOR_DELIM + TempColor.getGreen() + COLOR_DELIM + TempColor.getBlue();
     }
 
-    // data types: 1 int, 2 long, 3 double, 4 string, 5 boolean, 6 color
     public static Object getValue(String str, int dataType) throws Exception {
         switch (dataType) {
-            case 1:
+            case Setting.DATATYPE_INT:
                 return new Integer(str);
-            case 2:
+            case Setting.DATATYPE_LONG:
                 return new Long(str);
-            case 3:
+            case Setting.DATATYPE_DOUBLE:
                 return new Double(str);
-            case 4:
+            case Setting.DATATYPE_STRING:
                 return str;
-            case 5:
+            case Setting.DATATYPE_BOOLEAN:
                 return Boolean.valueOf(str);
-            case 6:
+            case Setting.DATATYPE_COLOR:
                 StringTokenizer Tokenizer = new StringTokenizer(str, COLOR_DELIM);
                 Integer R = new Integer(Tokenizer.nextToken());
                 Integer G = new Integer(Tokenizer.nextToken());
@@ -286,10 +285,10 @@ public class UserSettings {
     protected Setting createSetting(Node temp) throws Exception {
 
         NamedNodeMap attrs = temp.getAttributes();
-        String key = attrs.getNamedItem("name").getNodeValue();
-        String value = attrs.getNamedItem("value").getNodeValue();
-        String dynamicStr = attrs.getNamedItem("dynamic").getNodeValue();
-        String dataTypeStr = attrs.getNamedItem("data_type").getNodeValue();
+        String key = attrs.getNamedItem(Setting.NAME_TAG).getNodeValue();
+        String value = attrs.getNamedItem(Setting.VALUE_TAG).getNodeValue();
+        String dynamicStr = attrs.getNamedItem(Setting.DYNAMIC_TAG).getNodeValue();
+        String dataTypeStr = attrs.getNamedItem(Setting.DATA_TYPE_TAG).getNodeValue();
         // create an object instantiation based on the stored data value
         int dataType = Integer.parseInt(dataTypeStr);
         return new Setting(key, UserSettings.getValue(value, dataType), Boolean.valueOf(dynamicStr), dataType, true);
@@ -306,15 +305,15 @@ public class UserSettings {
             // skip temp settings
             if (!temp.isPersisted())
                 continue;
-            Element child = main.getOwnerDocument().createElement("setting");
-            child.setAttribute("name", temp.getKey());
-            if (temp.getDataType() == 6 && temp.getNewValue() instanceof Color)
-                child.setAttribute("value", getColorStr((Color) temp.getNewValue()));
+            Element child = main.getOwnerDocument().createElement(Setting.SETTING_TAG);
+            child.setAttribute(Setting.NAME_TAG, temp.getKey());
+            if (temp.getDataType() == Setting.DATATYPE_COLOR && temp.getNewValue() instanceof Color)
+                child.setAttribute(Setting.VALUE_TAG, getColorStr((Color) temp.getNewValue()));
             else
                 // just store the value as text
-                child.setAttribute("value", temp.getNewValue().toString());
-            child.setAttribute("dynamic", Boolean.toString(temp.isDynamic()));
-            child.setAttribute("data_type", Integer.toString(temp.getDataType()));
+                child.setAttribute(Setting.VALUE_TAG, temp.getNewValue().toString());
+            child.setAttribute(Setting.DYNAMIC_TAG, Boolean.toString(temp.isDynamic()));
+            child.setAttribute(Setting.DATA_TYPE_TAG, Integer.toString(temp.getDataType()));
             main.appendChild(child);
         }
         xmlDoc.appendChild(main);
@@ -338,52 +337,52 @@ public class UserSettings {
     }
 
     protected void init() {
-        this.settings.put(KEY_BROWSERWINDOWS_MAXROWS, new Setting(KEY_BROWSERWINDOWS_MAXROWS, 100, true, 1, true));
-        this.settings.put(KEY_BROWSERWINDOWS_MAXROWS_PER_PARTITION, new Setting(KEY_BROWSERWINDOWS_MAXROWS_PER_PARTITION, 50, true, 1, true));
-        this.settings.put(KEY_BROWSERWINDOWS_HIDE_DETAIL_PANEL, new Setting(KEY_BROWSERWINDOWS_HIDE_DETAIL_PANEL, Boolean.TRUE, true, 5, true));
-        this.settings.put(KEY_ZOOKEEPER_TIMEOUT, new Setting(KEY_ZOOKEEPER_TIMEOUT, 10000, true, 1, true));
-        this.settings.put(KEY_BROKER_READ_TIMEOUT, new Setting(KEY_BROKER_READ_TIMEOUT, 10000, true, 1, true));
-        this.settings.put(KEY_MAX_MESSAGE_BYTES, new Setting(KEY_MAX_MESSAGE_BYTES, 1 * 1024 * 1024, true, 1, true));
-        this.settings.put(KEY_MSG_SHOW_TIMESTAMP_MS, new Setting(KEY_MSG_SHOW_TIMESTAMP_MS, Boolean.TRUE, true, 5, true));
-        this.settings.put(KEY_OFFSET_PARTITION_MESSAGES, new Setting(KEY_OFFSET_PARTITION_MESSAGES, 5000, true, 1, true));
-        this.settings.put(KEY_ADD_MESSAGE_METHOD_FILE_FOR_KEY, new Setting(KEY_ADD_MESSAGE_METHOD_FILE_FOR_KEY, Boolean.TRUE, true, 5, true));
-        this.settings.put(KEY_ADD_MESSAGE_METHOD_FILE_FOR_VALUE, new Setting(KEY_ADD_MESSAGE_METHOD_FILE_FOR_VALUE, Boolean.TRUE, true, 5, true));
+        this.settings.put(KEY_BROWSERWINDOWS_MAXROWS, new Setting(KEY_BROWSERWINDOWS_MAXROWS, 100, true, Setting.DATATYPE_INT, true));
+        this.settings.put(KEY_BROWSERWINDOWS_MAXROWS_PER_PARTITION, new Setting(KEY_BROWSERWINDOWS_MAXROWS_PER_PARTITION, 50, true, Setting.DATATYPE_INT, true));
+        this.settings.put(KEY_BROWSERWINDOWS_HIDE_DETAIL_PANEL, new Setting(KEY_BROWSERWINDOWS_HIDE_DETAIL_PANEL, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_ZOOKEEPER_TIMEOUT, new Setting(KEY_ZOOKEEPER_TIMEOUT, 10000, true, Setting.DATATYPE_INT, true));
+        this.settings.put(KEY_BROKER_READ_TIMEOUT, new Setting(KEY_BROKER_READ_TIMEOUT, 10000, true, Setting.DATATYPE_INT, true));
+        this.settings.put(KEY_MAX_MESSAGE_BYTES, new Setting(KEY_MAX_MESSAGE_BYTES, 1 * 1024 * 1024, true, Setting.DATATYPE_INT, true));
+        this.settings.put(KEY_MSG_SHOW_TIMESTAMP_MS, new Setting(KEY_MSG_SHOW_TIMESTAMP_MS, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_OFFSET_PARTITION_MESSAGES, new Setting(KEY_OFFSET_PARTITION_MESSAGES, 5000, true, Setting.DATATYPE_INT, true));
+        this.settings.put(KEY_ADD_MESSAGE_METHOD_FILE_FOR_KEY, new Setting(KEY_ADD_MESSAGE_METHOD_FILE_FOR_KEY, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_ADD_MESSAGE_METHOD_FILE_FOR_VALUE, new Setting(KEY_ADD_MESSAGE_METHOD_FILE_FOR_VALUE, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
 
-        this.settings.put(KEY_FONT_SIZE, new Setting(KEY_FONT_SIZE, 12, false, 1, true));
-        this.settings.put(KEY_FONT_USE_DEFAULT, new Setting(KEY_FONT_USE_DEFAULT, Boolean.TRUE, false, 5, true));
-        this.settings.put(KEY_HTML_ESCAPE_JSON, new Setting(KEY_HTML_ESCAPE_JSON, Boolean.TRUE, true, 5, true));
-        this.settings.put(KEY_STORM_ROOT, new Setting(KEY_STORM_ROOT, "/", true, 4, true));
-        this.settings.put(KEY_TOPIC_DEF_KEY_TYPE, new Setting(KEY_TOPIC_DEF_KEY_TYPE, "byte_array", true, 4, true));
-        this.settings.put(KEY_TOPIC_DEF_MESSAGE_TYPE, new Setting(KEY_TOPIC_DEF_MESSAGE_TYPE, "byte_array", true, 4, true));
-        this.settings.put(KEY_DEBUG_LOGGING, new Setting(KEY_DEBUG_LOGGING, Boolean.FALSE, true, 5, true));
-        this.settings.put(KEY_CONFIRM_EXIT, new Setting(KEY_CONFIRM_EXIT, Boolean.TRUE, true, 5, true));
-        this.settings.put(KEY_SHOW_INACTIVE_IN_BROWSER, new Setting(KEY_SHOW_INACTIVE_IN_BROWSER, Boolean.TRUE, true, 5, true));
+        this.settings.put(KEY_FONT_SIZE, new Setting(KEY_FONT_SIZE, 12, false, Setting.DATATYPE_INT, true));
+        this.settings.put(KEY_FONT_USE_DEFAULT, new Setting(KEY_FONT_USE_DEFAULT, Boolean.TRUE, false, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_HTML_ESCAPE_JSON, new Setting(KEY_HTML_ESCAPE_JSON, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_STORM_ROOT, new Setting(KEY_STORM_ROOT, "/", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_TOPIC_DEF_KEY_TYPE, new Setting(KEY_TOPIC_DEF_KEY_TYPE, "byte_array", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_TOPIC_DEF_MESSAGE_TYPE, new Setting(KEY_TOPIC_DEF_MESSAGE_TYPE, "byte_array", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DEBUG_LOGGING, new Setting(KEY_DEBUG_LOGGING, Boolean.FALSE, true, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_CONFIRM_EXIT, new Setting(KEY_CONFIRM_EXIT, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_SHOW_INACTIVE_IN_BROWSER, new Setting(KEY_SHOW_INACTIVE_IN_BROWSER, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
 
-        this.settings.put(KEY_DATAEXPORT_DEST_DIR, new Setting(KEY_DATAEXPORT_DEST_DIR, "", true, 4, true));
-        this.settings.put(KEY_DATAEXPORT_KEY_FILE_PATTERN, new Setting(KEY_DATAEXPORT_KEY_FILE_PATTERN, "key_#pid#_#oid#.bin", true, 4, true));
-        this.settings.put(KEY_DATAEXPORT_VALUE_FILE_PATTERN, new Setting(KEY_DATAEXPORT_VALUE_FILE_PATTERN, "value_#pid#_#oid#.bin", true, 4, true));
-        this.settings.put(KEY_DATAEXPORT_MESSAGE_COUNT, new Setting(KEY_DATAEXPORT_MESSAGE_COUNT, 1000L, true, 2, true));
-        this.settings.put(KEY_DATAEXPORT_OFFSET_TYPE, new Setting(KEY_DATAEXPORT_OFFSET_TYPE, ExportOffsetType.FIRST.name(), true, 4, true));
-        this.settings.put(KEY_DATAEXPORT_EXPORT_KEY, new Setting(KEY_DATAEXPORT_EXPORT_KEY, Boolean.FALSE, true, 5, true));
-        this.settings.put(KEY_DATAEXPORT_EXPORT_MESSAGE, new Setting(KEY_DATAEXPORT_EXPORT_MESSAGE, Boolean.TRUE, true, 5, true));
+        this.settings.put(KEY_DATAEXPORT_DEST_DIR, new Setting(KEY_DATAEXPORT_DEST_DIR, "", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAEXPORT_KEY_FILE_PATTERN, new Setting(KEY_DATAEXPORT_KEY_FILE_PATTERN, "key_#pid#_#oid#.bin", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAEXPORT_VALUE_FILE_PATTERN, new Setting(KEY_DATAEXPORT_VALUE_FILE_PATTERN, "value_#pid#_#oid#.bin", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAEXPORT_MESSAGE_COUNT, new Setting(KEY_DATAEXPORT_MESSAGE_COUNT, 1000L, true, Setting.DATATYPE_LONG, true));
+        this.settings.put(KEY_DATAEXPORT_OFFSET_TYPE, new Setting(KEY_DATAEXPORT_OFFSET_TYPE, ExportOffsetType.FIRST.name(), true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAEXPORT_EXPORT_KEY, new Setting(KEY_DATAEXPORT_EXPORT_KEY, Boolean.FALSE, true, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_DATAEXPORT_EXPORT_MESSAGE, new Setting(KEY_DATAEXPORT_EXPORT_MESSAGE, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
 
-        this.settings.put(KEY_DATAFIND_MESSAGE_COUNT, new Setting(KEY_DATAFIND_MESSAGE_COUNT, 1000L, true, 2, true));
-        this.settings.put(KEY_DATAFIND_OFFSET_TYPE, new Setting(KEY_DATAFIND_OFFSET_TYPE, ExportOffsetType.FIRST.name(), true, 4, true));
-        this.settings.put(KEY_DATAFIND_KEY_SEARCH_TYPE, new Setting(KEY_DATAFIND_KEY_SEARCH_TYPE, FindSearchType.DONT_SEARCH.name(), true, 4, true));
-        this.settings.put(KEY_DATAFIND_KEY_MATCH_TYPE, new Setting(KEY_DATAFIND_KEY_MATCH_TYPE, FindMatchType.CONTAINS.name(), true, 4, true));
-        this.settings.put(KEY_DATAFIND_KEY_SEARCH_TERM, new Setting(KEY_DATAFIND_KEY_SEARCH_TERM, "", true, 4, true));
-        this.settings.put(KEY_DATAFIND_KEY_SEARCH_CASE_SENSITIVE, new Setting(KEY_DATAFIND_KEY_SEARCH_CASE_SENSITIVE, Boolean.TRUE, true, 5, true));
+        this.settings.put(KEY_DATAFIND_MESSAGE_COUNT, new Setting(KEY_DATAFIND_MESSAGE_COUNT, 1000L, true, Setting.DATATYPE_LONG, true));
+        this.settings.put(KEY_DATAFIND_OFFSET_TYPE, new Setting(KEY_DATAFIND_OFFSET_TYPE, ExportOffsetType.FIRST.name(), true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAFIND_KEY_SEARCH_TYPE, new Setting(KEY_DATAFIND_KEY_SEARCH_TYPE, FindSearchType.DONT_SEARCH.name(), true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAFIND_KEY_MATCH_TYPE, new Setting(KEY_DATAFIND_KEY_MATCH_TYPE, FindMatchType.CONTAINS.name(), true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAFIND_KEY_SEARCH_TERM, new Setting(KEY_DATAFIND_KEY_SEARCH_TERM, "", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAFIND_KEY_SEARCH_CASE_SENSITIVE, new Setting(KEY_DATAFIND_KEY_SEARCH_CASE_SENSITIVE, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
 
-        this.settings.put(KEY_DATAFIND_VALUE_SEARCH_TYPE, new Setting(KEY_DATAFIND_VALUE_SEARCH_TYPE, FindSearchType.BINARY.name(), true, 4, true));
-        this.settings.put(KEY_DATAFIND_VALUE_MATCH_TYPE, new Setting(KEY_DATAFIND_VALUE_MATCH_TYPE, FindMatchType.CONTAINS.name(), true, 4, true));
-        this.settings.put(KEY_DATAFIND_VALUE_SEARCH_TERM, new Setting(KEY_DATAFIND_VALUE_SEARCH_TERM, "", true, 4, true));
-        this.settings.put(KEY_DATAFIND_VALUE_SEARCH_CASE_SENSITIVE, new Setting(KEY_DATAFIND_VALUE_SEARCH_CASE_SENSITIVE, Boolean.TRUE, true, 5, true));
+        this.settings.put(KEY_DATAFIND_VALUE_SEARCH_TYPE, new Setting(KEY_DATAFIND_VALUE_SEARCH_TYPE, FindSearchType.BINARY.name(), true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAFIND_VALUE_MATCH_TYPE, new Setting(KEY_DATAFIND_VALUE_MATCH_TYPE, FindMatchType.CONTAINS.name(), true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAFIND_VALUE_SEARCH_TERM, new Setting(KEY_DATAFIND_VALUE_SEARCH_TERM, "", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAFIND_VALUE_SEARCH_CASE_SENSITIVE, new Setting(KEY_DATAFIND_VALUE_SEARCH_CASE_SENSITIVE, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
 
-        this.settings.put(KEY_DATAIMPORT_SOURCE_DIR, new Setting(KEY_DATAIMPORT_SOURCE_DIR, "", true, 4, true));
-        this.settings.put(KEY_DATAIMPORT_KEY_FILE_PATTERN, new Setting(KEY_DATAIMPORT_KEY_FILE_PATTERN, "key_#pid#_#sid#.bin", true, 4, true));
-        this.settings.put(KEY_DATAIMPORT_VALUE_FILE_PATTERN, new Setting(KEY_DATAIMPORT_VALUE_FILE_PATTERN, "value_#pid#_#sid#.bin", true, 4, true));
-        this.settings.put(KEY_DATAIMPORT_IMPORT_KEY, new Setting(KEY_DATAIMPORT_IMPORT_KEY, Boolean.FALSE, true, 5, true));
-        this.settings.put(KEY_DATAIMPORT_IMPORT_VALUE, new Setting(KEY_DATAIMPORT_IMPORT_VALUE, Boolean.TRUE, true, 5, true));
+        this.settings.put(KEY_DATAIMPORT_SOURCE_DIR, new Setting(KEY_DATAIMPORT_SOURCE_DIR, "", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAIMPORT_KEY_FILE_PATTERN, new Setting(KEY_DATAIMPORT_KEY_FILE_PATTERN, "key_#pid#_#sid#.bin", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAIMPORT_VALUE_FILE_PATTERN, new Setting(KEY_DATAIMPORT_VALUE_FILE_PATTERN, "value_#pid#_#sid#.bin", true, Setting.DATATYPE_STRING, true));
+        this.settings.put(KEY_DATAIMPORT_IMPORT_KEY, new Setting(KEY_DATAIMPORT_IMPORT_KEY, Boolean.FALSE, true, Setting.DATATYPE_BOOLEAN, true));
+        this.settings.put(KEY_DATAIMPORT_IMPORT_VALUE, new Setting(KEY_DATAIMPORT_IMPORT_VALUE, Boolean.TRUE, true, Setting.DATATYPE_BOOLEAN, true));
     }
 
     private void checkInstallDate(NamedNodeMap attrs) {
@@ -433,7 +432,7 @@ public class UserSettings {
 
 
     public void setFile(String key, String file) {
-        settings.put(key, new Setting(key, file, true, 4, true));
+        settings.put(key, new Setting(key, file, true, Setting.DATATYPE_STRING, true));
     }
 
 }

@@ -62,7 +62,7 @@ public class FindMessagesResultsPanel extends JPanel {
         setLayout(new GridBagLayout());
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weighty = 0.01d;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         add(summaryPanel, constraints);
         constraints.weighty = 1.0d;
         constraints.fill = GridBagConstraints.BOTH;

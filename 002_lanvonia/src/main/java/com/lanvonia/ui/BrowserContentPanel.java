@@ -142,8 +142,6 @@ public class  BrowserContentPanel
 			showPanel(PANEL_CONSUMER);
 			consumerPanel.setConsumer((Consumer) userObject);
 		} else if(node instanceof PartitionTreeItem && userObject instanceof Partition) {
-			PartitionTreeItem partitionTreeItem = (PartitionTreeItem) node;
-			
 			showPanel(PANEL_PARTITION);
 			partitionPanel.setPartition((Partition) userObject);
 	    } else if (node instanceof TopicFolderTreeItem && userObject instanceof TopicFolder) {

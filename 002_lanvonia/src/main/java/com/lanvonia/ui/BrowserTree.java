@@ -387,7 +387,7 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
     if (dialog.getException() != null) {
       throw dialog.getException();
     }
-    return ((AsyncConnectionDialog)dialog).connected();
+    return dialog.connected();
   }
   
   protected void initSelection() {
@@ -650,7 +650,7 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
     if (wasEmpty || findTreeNode(parent, TopicTreeItem.class, temp) == null) {
       TopicTreeItem newItem = new TopicTreeItem(this, temp, true);
       
-      String parentName = (String) conn.getParentFolders().get(temp.getName());
+      String parentName = conn.getParentFolders().get(temp.getName());
       if (StringUtils.allWhitespace(parentName)) {
         parent.add(newItem);
         

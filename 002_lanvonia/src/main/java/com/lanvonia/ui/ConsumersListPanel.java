@@ -139,7 +139,7 @@ public class ConsumersListPanel
 			table.clear();
 			table.addAll(objs);
 
-			setBooleanRenderer(1);
+			setBooleanRenderer(ConsumerTableFormat.ACTIVE_COL);
 
 			table.selectFirstRow();
 		}
@@ -178,7 +178,7 @@ public class ConsumersListPanel
 			table.clear();
 			table.addAll(objs);
 
-			setBooleanRenderer(1);
+			setBooleanRenderer(ConsumerTableFormat.ACTIVE_COL);
 		}
 		table.selectFirstRow();
 	}

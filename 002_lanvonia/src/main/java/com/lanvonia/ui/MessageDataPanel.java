@@ -3,9 +3,11 @@ package com.lanvonia.ui;
 import ca.odell.glazedlists.BasicEventList;
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.FilterList;
+import ca.odell.glazedlists.ListSelection;
 import ca.odell.glazedlists.SortedList;
 import ca.odell.glazedlists.TextFilterator;
 import ca.odell.glazedlists.gui.TableFormat;
+import ca.odell.glazedlists.matchers.TextMatcherEditor;
 import ca.odell.glazedlists.swing.EventSelectionModel;
 import ca.odell.glazedlists.swing.EventTableModel;
 import ca.odell.glazedlists.swing.TableComparatorChooser;
@@ -63,8 +65,7 @@ public class MessageDataPanel extends JPanel implements DecoderProvider {
 
 	public MessageDataPanel(AsyncDataPanel asyncDataPanel, boolean hideDetailPanel, int detailPanelDividerLocation) {
 
-		TextFilterator<DataRow> tableFilterator = (baseList, element) -> {
-			DataRow row = (DataRow) element;
+		TextFilterator<DataRow> tableFilterator = (baseList, row) -> {
 			if (asyncDataPanel.filterByOffset()) {
 				baseList.add(row.getOffset() +  "");
 			}
@@ -105,7 +106,7 @@ public class MessageDataPanel extends JPanel implements DecoderProvider {
 		dataTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		tableSorter = new TableComparatorChooser<DataRow>(dataTable, sortedList, false);
 		// Glazed Lists multiple-interval selection mode
-		dataSelectionModel.setSelectionMode(103);
+		dataSelectionModel.setSelectionMode(ListSelection.MULTIPLE_INTERVAL_SELECTION_DEFENSIVE);
 		dataTable.setCellSelectionEnabled(true);
 		
 		dataTable.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
@@ -166,11 +167,10 @@ public class MessageDataPanel extends JPanel implements DecoderProvider {
 	
 	public void regexChanged(boolean isRegex) {
 		filterEdit.setText("");
-		// 2 = regular expression matching, 0 = contains matching
 		if (isRegex) {
-			textComponentMatcherEditor.setMode(2);
+			textComponentMatcherEditor.setMode(TextMatcherEditor.REGULAR_EXPRESSION);
 		} else {
-			textComponentMatcherEditor.setMode(0);
+			textComponentMatcherEditor.setMode(TextMatcherEditor.CONTAINS);
 		}
 	}
 	

@@ -122,7 +122,7 @@ public class ServerImportDialog extends JDialog {
         optionsPanel.setBorder(BorderFactory.createTitledBorder(I18NHelper.getUIString("commonui_options")));
         JPanel      serversPanel = new JPanel(new BorderLayout());
         table = new SoloTable<ServerConnectionImportWrapper>(new ServerImportTableFormat(), true);
-        table.setBooleanRenderer(1);
+        table.setBooleanRenderer(ServerImportTableFormat.IMPORT_COL);
         serversPanel.add(new JScrollPane(table), BorderLayout.CENTER);
         serversPanel.setBorder(BorderFactory.createTitledBorder(I18NHelper.getUIString("commonui_servers")));
         JPanel      buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 3));
