@@ -50,23 +50,23 @@ public class ExportSettings
 
 	public boolean exportMessage()
 	{
-		return userSettings.getBooleanSetting("dataexport_export_message");
+		return userSettings.getBooleanSetting(UserSettings.KEY_DATAEXPORT_EXPORT_MESSAGE);
 	}
 
 	public boolean exportKey()
 	{
-		return userSettings.getBooleanSetting("dataexport_export_key");
+		return userSettings.getBooleanSetting(UserSettings.KEY_DATAEXPORT_EXPORT_KEY);
 	}
 
 	public String getMessageFileName(Partition p, long offset)
 	{
-		String pattern = userSettings.getStringSetting("dataexport_value_file_pattern");
+		String pattern = userSettings.getStringSetting(UserSettings.KEY_DATAEXPORT_VALUE_FILE_PATTERN);
 		return (getFileName(pattern, p, offset));
 	}
 
 	public String getKeyFileName(Partition p, long offset)
 	{
-		String pattern = userSettings.getStringSetting("dataexport_key_file_pattern");
+		String pattern = userSettings.getStringSetting(UserSettings.KEY_DATAEXPORT_KEY_FILE_PATTERN);
 		return (getFileName(pattern, p, offset));
 	}
 
@@ -80,17 +80,17 @@ public class ExportSettings
 
 	public String getDestinationDirectory()
 	{
-		return userSettings.getStringSetting("dataexport_dest_dir");
+		return userSettings.getStringSetting(UserSettings.KEY_DATAEXPORT_DEST_DIR);
 	}
 
 	public Long getMessageCount()
 	{
-		return userSettings.getLongSetting("dataexport_message_ccount");
+		return userSettings.getLongSetting(UserSettings.KEY_DATAEXPORT_MESSAGE_COUNT);
 	}
 
 	public OffsetRequestType getOffsetRequestType()
 	{
-		ExportOffsetType exportOffsetType = ExportOffsetType.valueOf(userSettings.getStringSetting("dataexport_offset_type"));
+		ExportOffsetType exportOffsetType = ExportOffsetType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAEXPORT_OFFSET_TYPE));
 		return exportOffsetType.getOffsetRequestType();
 	}
 }

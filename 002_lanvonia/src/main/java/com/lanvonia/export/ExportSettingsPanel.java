@@ -154,17 +154,17 @@ public class ExportSettingsPanel extends JPanel
 	
 	public void load()
 	{
-		String directory = userSettings.getStringSetting("dataexport_dest_dir");
+		String directory = userSettings.getStringSetting(UserSettings.KEY_DATAEXPORT_DEST_DIR);
 		
 		partitionsPanel.setWrappers(settings.getWrappers());
 		directoryField.setText(StringUtils.allWhitespace(directory)? "" : (new File(directory)).getAbsolutePath());
-		keyPatternField.setText(userSettings.getStringSetting("dataexport_key_file_pattern"));
-		valuePatternField.setText(userSettings.getStringSetting("dataexport_value_file_pattern"));
-		exportKeyCheck.setSelected(userSettings.getBooleanSetting("dataexport_export_key"));
-		exportMessageCheck.setSelected(userSettings.getBooleanSetting("dataexport_export_message"));
-		messageCountField.setText(userSettings.getLongSetting("dataexport_message_ccount") + "");
+		keyPatternField.setText(userSettings.getStringSetting(UserSettings.KEY_DATAEXPORT_KEY_FILE_PATTERN));
+		valuePatternField.setText(userSettings.getStringSetting(UserSettings.KEY_DATAEXPORT_VALUE_FILE_PATTERN));
+		exportKeyCheck.setSelected(userSettings.getBooleanSetting(UserSettings.KEY_DATAEXPORT_EXPORT_KEY));
+		exportMessageCheck.setSelected(userSettings.getBooleanSetting(UserSettings.KEY_DATAEXPORT_EXPORT_MESSAGE));
+		messageCountField.setText(userSettings.getLongSetting(UserSettings.KEY_DATAEXPORT_MESSAGE_COUNT) + "");
 
-		ExportOffsetType exportOffsetType = ExportOffsetType.valueOf(userSettings.getStringSetting("dataexport_offset_type"));
+		ExportOffsetType exportOffsetType = ExportOffsetType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAEXPORT_OFFSET_TYPE));
 		offsetCombo.setSelectedItem(exportOffsetType);
 	}
 
@@ -248,14 +248,14 @@ public class ExportSettingsPanel extends JPanel
 		}
 		
 		// cool - we can save
-		this.userSettings.getSetting("dataexport_export_key").setNewValue(exportKeyCheck.isSelected());
-		this.userSettings.getSetting("dataexport_export_message").setNewValue(exportMessageCheck.isSelected());
-		this.userSettings.getSetting("dataexport_dest_dir").setNewValue(directoryField.getText());
-		this.userSettings.getSetting("dataexport_key_file_pattern").setNewValue(keyPatternField.getText());
-		this.userSettings.getSetting("dataexport_value_file_pattern").setNewValue(valuePatternField.getText());
-		this.userSettings.getSetting("dataexport_message_ccount").setNewValue(messageCountField.getNativeValue());	
+		this.userSettings.getSetting(UserSettings.KEY_DATAEXPORT_EXPORT_KEY).setNewValue(exportKeyCheck.isSelected());
+		this.userSettings.getSetting(UserSettings.KEY_DATAEXPORT_EXPORT_MESSAGE).setNewValue(exportMessageCheck.isSelected());
+		this.userSettings.getSetting(UserSettings.KEY_DATAEXPORT_DEST_DIR).setNewValue(directoryField.getText());
+		this.userSettings.getSetting(UserSettings.KEY_DATAEXPORT_KEY_FILE_PATTERN).setNewValue(keyPatternField.getText());
+		this.userSettings.getSetting(UserSettings.KEY_DATAEXPORT_VALUE_FILE_PATTERN).setNewValue(valuePatternField.getText());
+		this.userSettings.getSetting(UserSettings.KEY_DATAEXPORT_MESSAGE_COUNT).setNewValue(messageCountField.getNativeValue());	
 		ExportOffsetType exportOffsetType = (ExportOffsetType) offsetCombo.getSelectedItem();
-		this.userSettings.getSetting("dataexport_offset_type").setNewValue(exportOffsetType.name());	
+		this.userSettings.getSetting(UserSettings.KEY_DATAEXPORT_OFFSET_TYPE).setNewValue(exportOffsetType.name());	
 	}
 	
 	protected boolean validPattern(String s)

@@ -6,6 +6,7 @@ import com.lanvonia.common.DataRow;
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.HexString;
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.ui.BaseDataRowFormat;
 
 public class FindMessagesResultNoKeyTableFormat extends BaseDataRowFormat implements TableFormat {
@@ -18,7 +19,7 @@ public class FindMessagesResultNoKeyTableFormat extends BaseDataRowFormat implem
 
     public FindMessagesResultNoKeyTableFormat(boolean valueString) {
         this.valueString = valueString;
-        this.showMs = Environment.getEnv().getUserSettings().getBooleanSetting("show_timestamp_millis");
+        this.showMs = Environment.getEnv().getUserSettings().getBooleanSetting(UserSettings.KEY_MSG_SHOW_TIMESTAMP_MS);
     }
 
     public int getColumnCount() {

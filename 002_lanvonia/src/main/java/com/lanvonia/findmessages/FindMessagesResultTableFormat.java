@@ -6,6 +6,7 @@ import com.lanvonia.common.DataRow;
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.HexString;
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.ui.BaseDataRowFormat;
 
 public class FindMessagesResultTableFormat extends BaseDataRowFormat implements TableFormat {
@@ -21,7 +22,7 @@ public class FindMessagesResultTableFormat extends BaseDataRowFormat implements 
     public FindMessagesResultTableFormat(boolean keyString, boolean valueString) {
         this.keyString = keyString;
         this.valueString = valueString;
-        this.showMs = Environment.getEnv().getUserSettings().getBooleanSetting("show_timestamp_millis");
+        this.showMs = Environment.getEnv().getUserSettings().getBooleanSetting(UserSettings.KEY_MSG_SHOW_TIMESTAMP_MS);
     }
 
     public int getColumnCount() {

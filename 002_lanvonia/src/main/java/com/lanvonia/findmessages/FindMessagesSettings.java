@@ -49,19 +49,19 @@ public class FindMessagesSettings
     
     private KeyValueMatcher getKeyMatcher()
     {
-        FindSearchType keySearchType = FindSearchType.valueOf(userSettings.getStringSetting("datafind_key_search_type"));
-        FindMatchType keyMatchType = FindMatchType.valueOf(userSettings.getStringSetting("datafind_key_match_type"));
+        FindSearchType keySearchType = FindSearchType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_TYPE));
+        FindMatchType keyMatchType = FindMatchType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_KEY_MATCH_TYPE));
 
         boolean keyString = FindSearchType.STRING.equals(keySearchType);
         boolean keyBinary = FindSearchType.BINARY.equals(keySearchType);
         
         if (keyString)
         {
-            return new KeyValueMatcher(userSettings.getStringSetting("datafind_key_search_term"), userSettings.getBooleanSetting("datafind_key_search_case_sensitive"), true, keyMatchType);
+            return new KeyValueMatcher(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_TERM), userSettings.getBooleanSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_CASE_SENSITIVE), true, keyMatchType);
         }
         else if (keyBinary)
         {
-            return new KeyValueMatcher(userSettings.getStringSetting("datafind_key_search_term"), userSettings.getBooleanSetting("datafind_key_search_case_sensitive"), false, keyMatchType);                    
+            return new KeyValueMatcher(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_TERM), userSettings.getBooleanSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_CASE_SENSITIVE), false, keyMatchType);                    
         }
         else
         {
@@ -71,19 +71,19 @@ public class FindMessagesSettings
 
     private KeyValueMatcher getValueMatcher()
     {
-        FindSearchType valueSearchType = FindSearchType.valueOf(userSettings.getStringSetting("datafind_value_search_type")); 
-        FindMatchType valueMatchType = FindMatchType.valueOf(userSettings.getStringSetting("datafind_value_match_type"));
+        FindSearchType valueSearchType = FindSearchType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_TYPE)); 
+        FindMatchType valueMatchType = FindMatchType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_VALUE_MATCH_TYPE));
 
         boolean valueString = FindSearchType.STRING.equals(valueSearchType);
         boolean valueBinary = FindSearchType.BINARY.equals(valueSearchType);
 
         if (valueString)
         {
-            return new KeyValueMatcher(userSettings.getStringSetting("datafind_value_search_term"), userSettings.getBooleanSetting("datafind_value_search_case_sensitive"), true, valueMatchType);
+            return new KeyValueMatcher(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_TERM), userSettings.getBooleanSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_CASE_SENSITIVE), true, valueMatchType);
         }
         else if (valueBinary)
         {
-            return new KeyValueMatcher(userSettings.getStringSetting("datafind_value_search_term"), userSettings.getBooleanSetting("datafind_value_search_case_sensitive"), false, valueMatchType);                    
+            return new KeyValueMatcher(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_TERM), userSettings.getBooleanSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_CASE_SENSITIVE), false, valueMatchType);                    
         }
         else
         {
@@ -98,12 +98,12 @@ public class FindMessagesSettings
     
     public Long getMessageCount()
     {
-        return userSettings.getLongSetting("datafind_message_ccount");
+        return userSettings.getLongSetting(UserSettings.KEY_DATAFIND_MESSAGE_COUNT);
     }
     
     public OffsetRequestType getOffsetRequestType()
     {
-        ExportOffsetType findOffsetType = ExportOffsetType.valueOf(userSettings.getStringSetting("datafind_offset_type"));        
+        ExportOffsetType findOffsetType = ExportOffsetType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_OFFSET_TYPE));        
         return findOffsetType.getOffsetRequestType();
     }
     

@@ -186,22 +186,22 @@ public class FindMessagesSettingsPanel extends JPanel
     {        
         partitionsPanel.setWrappers(settings.getWrappers());
         
-        messageCountField.setText(userSettings.getLongSetting("datafind_message_ccount") + "");
+        messageCountField.setText(userSettings.getLongSetting(UserSettings.KEY_DATAFIND_MESSAGE_COUNT) + "");
         
-        ExportOffsetType exportOffsetType = ExportOffsetType.valueOf(userSettings.getStringSetting("datafind_offset_type"));
+        ExportOffsetType exportOffsetType = ExportOffsetType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_OFFSET_TYPE));
         offsetCombo.setSelectedItem(exportOffsetType);
         
-        FindSearchType keySearchType = FindSearchType.valueOf(userSettings.getStringSetting("datafind_key_search_type"));
-        FindMatchType keyMatchType = FindMatchType.valueOf(userSettings.getStringSetting("datafind_key_match_type"));
-        keyField.setText(userSettings.getStringSetting("datafind_key_search_term"));
-        keyCaseSensitiveCheck.setSelected(userSettings.getBooleanSetting("datafind_key_search_case_sensitive"));
+        FindSearchType keySearchType = FindSearchType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_TYPE));
+        FindMatchType keyMatchType = FindMatchType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_KEY_MATCH_TYPE));
+        keyField.setText(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_TERM));
+        keyCaseSensitiveCheck.setSelected(userSettings.getBooleanSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_CASE_SENSITIVE));
         keySearchTypeCombo.setSelectedItem(keySearchType);
         keyMatchTypeCombo.setSelectedItem(keyMatchType);
 
-        FindSearchType valueSearchType = FindSearchType.valueOf(userSettings.getStringSetting("datafind_value_search_type")); 
-        FindMatchType valueMatchType = FindMatchType.valueOf(userSettings.getStringSetting("datafind_value_match_type"));
-        valueField.setText(userSettings.getStringSetting("datafind_value_search_term"));
-        valueCaseSensitiveCheck.setSelected(userSettings.getBooleanSetting("datafind_value_search_case_sensitive"));
+        FindSearchType valueSearchType = FindSearchType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_TYPE)); 
+        FindMatchType valueMatchType = FindMatchType.valueOf(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_VALUE_MATCH_TYPE));
+        valueField.setText(userSettings.getStringSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_TERM));
+        valueCaseSensitiveCheck.setSelected(userSettings.getBooleanSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_CASE_SENSITIVE));
         valueSearchTypeCombo.setSelectedItem(valueSearchType);
         valueMatchTypeCombo.setSelectedItem(valueMatchType);
 
@@ -256,23 +256,23 @@ public class FindMessagesSettingsPanel extends JPanel
             throw new Exception(I18NHelper.getUIString("finddialog_invalid_value_hex"));
         }
         
-        userSettings.getSetting("datafind_message_ccount").setNewValue(messageCountField.getNativeValue());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_MESSAGE_COUNT).setNewValue(messageCountField.getNativeValue());
         
         ExportOffsetType exportOffsetType = (ExportOffsetType)offsetCombo.getSelectedItem();
-        userSettings.getSetting("datafind_offset_type").setNewValue(exportOffsetType.name());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_OFFSET_TYPE).setNewValue(exportOffsetType.name());
         
         FindMatchType keyMatchType = (FindMatchType)keyMatchTypeCombo.getSelectedItem();
         FindMatchType valueMatchType = (FindMatchType)valueMatchTypeCombo.getSelectedItem();
 
-        userSettings.getSetting("datafind_key_search_type").setNewValue(keySearchType.name());
-        userSettings.getSetting("datafind_key_match_type").setNewValue(keyMatchType.name());
-        userSettings.getSetting("datafind_key_search_term").setNewValue(keyField.getText());
-        userSettings.getSetting("datafind_key_search_case_sensitive").setNewValue(keyCaseSensitiveCheck.isSelected());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_TYPE).setNewValue(keySearchType.name());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_KEY_MATCH_TYPE).setNewValue(keyMatchType.name());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_TERM).setNewValue(keyField.getText());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_KEY_SEARCH_CASE_SENSITIVE).setNewValue(keyCaseSensitiveCheck.isSelected());
 
-        userSettings.getSetting("datafind_value_search_type").setNewValue(valueSearchType.name());
-        userSettings.getSetting("datafind_value_match_type").setNewValue(valueMatchType.name());
-        userSettings.getSetting("datafind_value_search_term").setNewValue(valueField.getText());
-        userSettings.getSetting("datafind_value_search_case_sensitive").setNewValue(valueCaseSensitiveCheck.isSelected());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_TYPE).setNewValue(valueSearchType.name());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_VALUE_MATCH_TYPE).setNewValue(valueMatchType.name());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_TERM).setNewValue(valueField.getText());
+        userSettings.getSetting(UserSettings.KEY_DATAFIND_VALUE_SEARCH_CASE_SENSITIVE).setNewValue(valueCaseSensitiveCheck.isSelected());
         
     }
     

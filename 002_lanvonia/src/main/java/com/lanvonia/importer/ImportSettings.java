@@ -21,7 +21,7 @@ public class ImportSettings {
 	}
 
 	public String getSourceDirectory() {
-		return userSettings.getStringSetting("dataimport_source_dir");
+		return userSettings.getStringSetting(UserSettings.KEY_DATAIMPORT_SOURCE_DIR);
 	}
 	
 	public void setTopic(Topic topic) throws Exception {
@@ -41,16 +41,16 @@ public class ImportSettings {
 	}
 
 	public String getValueFilePattern() {
-		return userSettings.getStringSetting("dataimport_value_file_pattern");
+		return userSettings.getStringSetting(UserSettings.KEY_DATAIMPORT_VALUE_FILE_PATTERN);
 	}
 
 	public String getKeyFilePattern() {
-		return userSettings.getStringSetting("dataimport_key_file_pattern");
+		return userSettings.getStringSetting(UserSettings.KEY_DATAIMPORT_KEY_FILE_PATTERN);
 	}
 	public boolean importValue() {
-		return userSettings.getBooleanSetting("dataimport_import_value");
+		return userSettings.getBooleanSetting(UserSettings.KEY_DATAIMPORT_IMPORT_VALUE);
 	}
 	public boolean importKey() {
-		return userSettings.getBooleanSetting("dataimport_import_key");
+		return userSettings.getBooleanSetting(UserSettings.KEY_DATAIMPORT_IMPORT_KEY);
 	}
 }

@@ -135,13 +135,13 @@ public class ImportSettingsPanel extends JPanel {
     }
 
     public void load() {
-        String sourceDirectory = userSettings.getStringSetting("dataimport_source_dir");
+        String sourceDirectory = userSettings.getStringSetting(UserSettings.KEY_DATAIMPORT_SOURCE_DIR);
         partitionsPanel.setWrappers(settings.getWrappers());
         directoryField.setText(StringUtils.allWhitespace(sourceDirectory) ? "" : new File(sourceDirectory).getAbsolutePath());
-        keyPatternField.setText(userSettings.getStringSetting("dataimport_key_file_pattern"));
-        valuePatternField.setText(userSettings.getStringSetting("dataimport_value_file_pattern"));
-        importKeyCheck.setSelected(userSettings.getBooleanSetting("dataimport_import_key"));
-        importValueCheck.setSelected(userSettings.getBooleanSetting("dataimport_import_value"));
+        keyPatternField.setText(userSettings.getStringSetting(UserSettings.KEY_DATAIMPORT_KEY_FILE_PATTERN));
+        valuePatternField.setText(userSettings.getStringSetting(UserSettings.KEY_DATAIMPORT_VALUE_FILE_PATTERN));
+        importKeyCheck.setSelected(userSettings.getBooleanSetting(UserSettings.KEY_DATAIMPORT_IMPORT_KEY));
+        importValueCheck.setSelected(userSettings.getBooleanSetting(UserSettings.KEY_DATAIMPORT_IMPORT_VALUE));
     }
 
     public void save() throws Exception {
@@ -180,12 +180,12 @@ public class ImportSettingsPanel extends JPanel {
         if (temp.size() < 1) {
             throw new Exception(I18NHelper.getUIString("importdialog_nopartitionselected"));
         }
-        userSettings.getSetting("dataimport_import_key").setNewValue(importKeyCheck.isSelected());
-        userSettings.getSetting("dataimport_import_value").setNewValue(importValueCheck.isSelected());
+        userSettings.getSetting(UserSettings.KEY_DATAIMPORT_IMPORT_KEY).setNewValue(importKeyCheck.isSelected());
+        userSettings.getSetting(UserSettings.KEY_DATAIMPORT_IMPORT_VALUE).setNewValue(importValueCheck.isSelected());
 
-        userSettings.getSetting("dataimport_source_dir").setNewValue(directoryField.getText());
-        userSettings.getSetting("dataimport_key_file_pattern").setNewValue(keyPatternField.getText());
-        userSettings.getSetting("dataimport_value_file_pattern").setNewValue(valuePatternField.getText());
+        userSettings.getSetting(UserSettings.KEY_DATAIMPORT_SOURCE_DIR).setNewValue(directoryField.getText());
+        userSettings.getSetting(UserSettings.KEY_DATAIMPORT_KEY_FILE_PATTERN).setNewValue(keyPatternField.getText());
+        userSettings.getSetting(UserSettings.KEY_DATAIMPORT_VALUE_FILE_PATTERN).setNewValue(valuePatternField.getText());
     }
 
     public List<PartitionWrapper> getSelectedPartitions() {

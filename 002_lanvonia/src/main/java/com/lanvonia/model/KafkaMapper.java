@@ -141,7 +141,7 @@ public class KafkaMapper {
      * @return the Zookeeper client
      */
     protected ZkClient getClient(boolean includeChroot) {
-        int timeout = settings.getIntSetting("zookeeper_timeout");
+        int timeout = settings.getIntSetting(UserSettings.KEY_ZOOKEEPER_TIMEOUT);
 
         String root = includeChroot ? serverConnection.getChroot() : "";
         ZkClient ret = new ZkClient(serverConnection.getHost() + ":" +
@@ -646,7 +646,7 @@ public class KafkaMapper {
      * @return the max size of a message
      */
     private int getMaxMessageSize() {
-        return settings.getIntSetting("max.messages.bytes");
+        return settings.getIntSetting(UserSettings.KEY_MAX_MESSAGE_BYTES);
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class KafkaMapper {
     }
 
     private String getStormRoot() {
-        return settings.getStringSetting("storm_root");
+        return settings.getStringSetting(UserSettings.KEY_STORM_ROOT);
     }
 
     private static String guaranteeTrailingSlash(String root) {
@@ -1032,7 +1032,7 @@ public class KafkaMapper {
     }
 
     protected int getMessagesPerOffsetPartition() {
-        return settings.getIntSetting("offset.partition.messages");
+        return settings.getIntSetting(UserSettings.KEY_OFFSET_PARTITION_MESSAGES);
     }
 
     private List<Consumer> getConsumersKafka(List<Consumer> consumers, ServerConnection serverConnection) throws Exception {
@@ -1767,7 +1767,7 @@ public class KafkaMapper {
      * @return the broker read timeout
      */
     protected long getBrokerReadTimeoutMs() {
-        return settings.getIntSetting("broker_read_timeout");
+        return settings.getIntSetting(UserSettings.KEY_BROKER_READ_TIMEOUT);
     }
 
     /**

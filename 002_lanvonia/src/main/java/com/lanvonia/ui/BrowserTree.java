@@ -4,6 +4,7 @@ import com.lanvonia.common.Environment;
 import com.lanvonia.common.EnvironmentChangeListener;
 import com.lanvonia.common.I18NHelper;
 import com.lanvonia.common.StringUtils;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.common.servergroup.ServerGroup;
 import com.lanvonia.common.topicfolder.TopicFolder;
 import com.lanvonia.favorites.FavoritesDatabaseObject;
@@ -692,7 +693,7 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
   }
   
   private boolean showInactiveConsumers() {
-    return env.getUserSettings().getBooleanSetting("show_inactive_in_browser");
+    return env.getUserSettings().getBooleanSetting(UserSettings.KEY_SHOW_INACTIVE_IN_BROWSER);
   }
   
   public void serverConnectionAdded(ServerConnection temp) {

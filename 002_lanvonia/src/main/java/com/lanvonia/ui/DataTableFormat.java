@@ -5,6 +5,7 @@ import ca.odell.glazedlists.gui.TableFormat;
 import com.lanvonia.common.DataRow;
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
 
 public class DataTableFormat extends BaseDataRowFormat implements TableFormat<DataRow> {
 
@@ -21,7 +22,7 @@ public class DataTableFormat extends BaseDataRowFormat implements TableFormat<Da
 	public DataTableFormat(boolean showCounter, DecoderProvider decoderProvider) {
 		this.showCounter = showCounter;
 		this.decoderProvider = decoderProvider;
-		showMs = Environment.getEnv().getUserSettings().getBooleanSetting("show_timestamp_millis");
+		showMs = Environment.getEnv().getUserSettings().getBooleanSetting(UserSettings.KEY_MSG_SHOW_TIMESTAMP_MS);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import ca.odell.glazedlists.gui.TableFormat;
 import com.lanvonia.common.DataRow;
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
 
 public class KeyDataTableFormat extends BaseDataRowFormat implements TableFormat<DataRow> {
   static final int COUNTER_COL = 0;
@@ -21,7 +22,7 @@ public class KeyDataTableFormat extends BaseDataRowFormat implements TableFormat
     this.showCounter = showCounter;
     this.decoderProvider = decoderProvider;
 
-    showMs = Environment.getEnv().getUserSettings().getBooleanSetting("show_timestamp_millis");
+    showMs = Environment.getEnv().getUserSettings().getBooleanSetting(UserSettings.KEY_MSG_SHOW_TIMESTAMP_MS);
   }
 
   public int getColumnCount() {

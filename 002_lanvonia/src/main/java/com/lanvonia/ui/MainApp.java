@@ -5,6 +5,7 @@ import com.lanvonia.common.Constants;
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.FileUtils;
 import com.lanvonia.common.StringUtils;
+import com.lanvonia.common.UserSettings;
 
 import java.lang.reflect.Constructor;
 import java.util.Enumeration;
@@ -49,7 +50,7 @@ public class MainApp {
       env.copySettings();
       env.loadSettings();
 
-      if (env.getUserSettings().getBooleanSetting("debug_logging")) {
+      if (env.getUserSettings().getBooleanSetting(UserSettings.KEY_DEBUG_LOGGING)) {
         Configurator.setRootLevel(Level.DEBUG);
       }
 
@@ -74,8 +75,8 @@ public class MainApp {
         }
       }
 
-      if (false == env.isMAC() && false == env.getUserSettings().getBooleanSetting("font_use_default")) {
-        Integer size = env.getUserSettings().getIntSetting("font_size");
+      if (false == env.isMAC() && false == env.getUserSettings().getBooleanSetting(UserSettings.KEY_FONT_USE_DEFAULT)) {
+        Integer size = env.getUserSettings().getIntSetting(UserSettings.KEY_FONT_SIZE);
         if (null != size) {
           Enumeration keys = UIManager.getDefaults().keys();
           while (keys.hasMoreElements()) {

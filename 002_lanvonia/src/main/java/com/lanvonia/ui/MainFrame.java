@@ -6,6 +6,7 @@ import com.lanvonia.common.FileUtils;
 import com.lanvonia.common.I18NHelper;
 import com.lanvonia.common.LicenseInfo;
 import com.lanvonia.common.StringUtils;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.common.XMLFileFilter;
 import com.lanvonia.common.servergroup.ServerGroup;
 import com.lanvonia.common.topicfolder.TopicFolder;
@@ -203,7 +204,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 		try {
 
 			int iSelection = 0;
-			if (environment.getUserSettings().getBooleanSetting("confirm_exit")) iSelection = MessageDialog.showConfirmDialog(this, "mainframe_want_to_close_application", "mainframe_exit_question", JOptionPane.YES_NO_OPTION);
+			if (environment.getUserSettings().getBooleanSetting(UserSettings.KEY_CONFIRM_EXIT)) iSelection = MessageDialog.showConfirmDialog(this, "mainframe_want_to_close_application", "mainframe_exit_question", JOptionPane.YES_NO_OPTION);
 
 			if (iSelection != JOptionPane.YES_OPTION) return;
 
@@ -389,7 +390,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 
 	public void importServerConnections(ServerGroup serverGroup) {
 		try {
-			File directory = Environment.getEnv().getUserSettings().getFile("file_serverexport");
+			File directory = Environment.getEnv().getUserSettings().getFile(UserSettings.KEY_FILE_SERVEREXPORT);
 			File[] files = openInt(this, new XMLFileFilter(), directory, false);
 
 			if (files != null && files.length > 0) {
@@ -397,7 +398,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 				File temp = files[0];
 				String text = FileUtils.readTextFile(temp.getAbsolutePath());
 				ServerExportComposite e = ServerExporter.fromXml(text);
-				Environment.getEnv().getUserSettings().setFile("file_serverexport", temp);
+				Environment.getEnv().getUserSettings().setFile(UserSettings.KEY_FILE_SERVEREXPORT, temp);
 				ServerImportDialog dialog = new ServerImportDialog(this, e, serverGroup);
 				dialog.setVisible(true);
 			}

@@ -8,6 +8,7 @@ import com.lanvonia.common.DecoderAdapter;
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.HexString;
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.common.XmlFormatter;
 import com.lanvonia.enums.StringType;
 import com.lanvonia.model.Partition;
@@ -130,7 +131,7 @@ public class StringDetailPanel extends JPanel {
 			GsonBuilder builder = new GsonBuilder().serializeNulls().setPrettyPrinting();
 
 			if (false == Environment.getEnv().getUserSettings()
-					.getBooleanSetting("html_escape_json").booleanValue()) {
+					.getBooleanSetting(UserSettings.KEY_HTML_ESCAPE_JSON).booleanValue()) {
 				builder = builder.disableHtmlEscaping();
 			}
 			Gson gson = builder.create();

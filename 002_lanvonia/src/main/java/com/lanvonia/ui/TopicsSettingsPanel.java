@@ -2,6 +2,7 @@ package com.lanvonia.ui;
 
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.ui.settings.SettingsPanel;
 
 import java.awt.GridBagConstraints;
@@ -114,7 +115,7 @@ public class TopicsSettingsPanel extends SettingsPanel {
 		this.initCombos();
 
 		this.htmlEscapeCheck.setSelected(this.settings
-				.getBooleanSetting("html_escape_json"));
+				.getBooleanSetting(UserSettings.KEY_HTML_ESCAPE_JSON));
 
 		this.keyDecoderCombo.setSelectedItem(this.env.getDefaultKeyDecoder());
 
@@ -134,11 +135,11 @@ public class TopicsSettingsPanel extends SettingsPanel {
 		final MessageDecoder message = (MessageDecoder) this.valueDecoderCombo
 				.getSelectedItem();
 
-		this.settings.getSetting("key_type").setNewValue(key.key());
+		this.settings.getSetting(UserSettings.KEY_TOPIC_DEF_KEY_TYPE).setNewValue(key.key());
 
-		this.settings.getSetting("message_type").setNewValue(message.key());
+		this.settings.getSetting(UserSettings.KEY_TOPIC_DEF_MESSAGE_TYPE).setNewValue(message.key());
 
-		this.settings.getSetting("html_escape_json").setNewValue(
+		this.settings.getSetting(UserSettings.KEY_HTML_ESCAPE_JSON).setNewValue(
 				this.htmlEscapeCheck.isSelected());
 	}
 

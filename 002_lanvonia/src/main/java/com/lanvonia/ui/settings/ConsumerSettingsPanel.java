@@ -1,6 +1,7 @@
 package com.lanvonia.ui.settings;
 
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.ui.common.IntegerValidator;
 import com.lanvonia.ui.common.ValidatingField;
 
@@ -83,8 +84,8 @@ public class ConsumerSettingsPanel extends SettingsPanel
 
     private void load()
     {
-        this.offsetsizeField.setText("" + this.settings.getSetting("offset.partition.messages").getNewValue());
-        this.showInactiveCheck.setSelected(this.settings.getBooleanSetting("show_inactive_in_browser"));
+        this.offsetsizeField.setText("" + this.settings.getSetting(UserSettings.KEY_OFFSET_PARTITION_MESSAGES).getNewValue());
+        this.showInactiveCheck.setSelected(this.settings.getBooleanSetting(UserSettings.KEY_SHOW_INACTIVE_IN_BROWSER));
     }
 
     @Override
@@ -99,7 +100,7 @@ public class ConsumerSettingsPanel extends SettingsPanel
     @Override
     public void save() throws Exception
     {
-        this.settings.getSetting("offset.partition.messages").setNewValue(this.offsetsizeField.getNativeValue());
-        this.settings.getSetting("show_inactive_in_browser").setNewValue(this.showInactiveCheck.isSelected());
+        this.settings.getSetting(UserSettings.KEY_OFFSET_PARTITION_MESSAGES).setNewValue(this.offsetsizeField.getNativeValue());
+        this.settings.getSetting(UserSettings.KEY_SHOW_INACTIVE_IN_BROWSER).setNewValue(this.showInactiveCheck.isSelected());
     }
 }

@@ -2,6 +2,7 @@ package com.lanvonia.ui.settings;
 
 import com.lanvonia.common.Environment;
 import com.lanvonia.common.I18NHelper;
+import com.lanvonia.common.UserSettings;
 import com.lanvonia.ui.common.IntegerValidator;
 import com.lanvonia.ui.common.SoloComboBox;
 import com.lanvonia.ui.common.ValidatingField;
@@ -176,14 +177,14 @@ class GeneralSettingsPanel extends SettingsPanel
 
     private void load()
     {
-        this.timeoutField.setText("" + this.settings.getSetting("zookeeper_timeout").getNewValue());
-        this.brokerTimeoutField.setText("" + this.settings.getSetting("broker_read_timeout").getNewValue());
-        this.messageSizeField.setText("" + this.settings.getSetting("max.messages.bytes").getNewValue());
-        this.messageTimestampMillisCheck.setSelected(this.settings.getBooleanSetting("show_timestamp_millis"));
-        this.confirmExitCheck.setSelected(this.settings.getBooleanSetting("confirm_exit"));
-        this.debugLoggingCheck.setSelected(this.settings.getBooleanSetting("debug_logging"));
-        this.fontCheck.setSelected(this.settings.getBooleanSetting("font_use_default"));
-        this.fontCombo.setSelectedItem(this.settings.getIntSetting("font_size"));
+        this.timeoutField.setText("" + this.settings.getSetting(UserSettings.KEY_ZOOKEEPER_TIMEOUT).getNewValue());
+        this.brokerTimeoutField.setText("" + this.settings.getSetting(UserSettings.KEY_BROKER_READ_TIMEOUT).getNewValue());
+        this.messageSizeField.setText("" + this.settings.getSetting(UserSettings.KEY_MAX_MESSAGE_BYTES).getNewValue());
+        this.messageTimestampMillisCheck.setSelected(this.settings.getBooleanSetting(UserSettings.KEY_MSG_SHOW_TIMESTAMP_MS));
+        this.confirmExitCheck.setSelected(this.settings.getBooleanSetting(UserSettings.KEY_CONFIRM_EXIT));
+        this.debugLoggingCheck.setSelected(this.settings.getBooleanSetting(UserSettings.KEY_DEBUG_LOGGING));
+        this.fontCheck.setSelected(this.settings.getBooleanSetting(UserSettings.KEY_FONT_USE_DEFAULT));
+        this.fontCombo.setSelectedItem(this.settings.getIntSetting(UserSettings.KEY_FONT_SIZE));
     }
 
     @Override
@@ -206,7 +207,7 @@ class GeneralSettingsPanel extends SettingsPanel
     @Override
     public void save() throws Exception
     {
-        if (this.debugLoggingCheck.isSelected() != this.settings.getBooleanSetting("debug_logging"))
+        if (this.debugLoggingCheck.isSelected() != this.settings.getBooleanSetting(UserSettings.KEY_DEBUG_LOGGING))
         {
             //change log level
             if (this.debugLoggingCheck.isSelected())
@@ -219,13 +220,13 @@ class GeneralSettingsPanel extends SettingsPanel
             }
         }
 
-        this.settings.getSetting("zookeeper_timeout").setNewValue(this.timeoutField.getNativeValue());
-        this.settings.getSetting("broker_read_timeout").setNewValue(this.brokerTimeoutField.getNativeValue());
-        this.settings.getSetting("max.messages.bytes").setNewValue(this.messageSizeField.getNativeValue());
-        this.settings.getSetting("show_timestamp_millis").setNewValue(this.messageTimestampMillisCheck.isSelected());
-        this.settings.getSetting("confirm_exit").setNewValue(this.confirmExitCheck.isSelected());
-        this.settings.getSetting("debug_logging").setNewValue(this.debugLoggingCheck.isSelected());
-        this.settings.getSetting("font_use_default").setNewValue(this.fontCheck.isSelected());
-        this.settings.getSetting("font_size").setNewValue(this.fontCombo.getSelectedItem());
+        this.settings.getSetting(UserSettings.KEY_ZOOKEEPER_TIMEOUT).setNewValue(this.timeoutField.getNativeValue());
+        this.settings.getSetting(UserSettings.KEY_BROKER_READ_TIMEOUT).setNewValue(this.brokerTimeoutField.getNativeValue());
+        this.settings.getSetting(UserSettings.KEY_MAX_MESSAGE_BYTES).setNewValue(this.messageSizeField.getNativeValue());
+        this.settings.getSetting(UserSettings.KEY_MSG_SHOW_TIMESTAMP_MS).setNewValue(this.messageTimestampMillisCheck.isSelected());
+        this.settings.getSetting(UserSettings.KEY_CONFIRM_EXIT).setNewValue(this.confirmExitCheck.isSelected());
+        this.settings.getSetting(UserSettings.KEY_DEBUG_LOGGING).setNewValue(this.debugLoggingCheck.isSelected());
+        this.settings.getSetting(UserSettings.KEY_FONT_USE_DEFAULT).setNewValue(this.fontCheck.isSelected());
+        this.settings.getSetting(UserSettings.KEY_FONT_SIZE).setNewValue(this.fontCombo.getSelectedItem());
     }
 }
