@@ -126,11 +126,11 @@ public class AsyncDataPanel extends JPanel implements DynamicDataLoaderListener 
     }
     
     public boolean getHideDetailPanel() {
-        return settings.getBooleanSetting("browserwindow_hide_detail_panel");
+        return settings.getBooleanSetting(UserSettings.KEY_BROWSERWINDOWS_HIDE_DETAIL_PANEL);
     }
     
     public void setHideDetailPanel(boolean val) {
-        settings.getSetting("browserwindow_hide_detail_panel").setNewValue(val);
+        settings.getSetting(UserSettings.KEY_BROWSERWINDOWS_HIDE_DETAIL_PANEL).setNewValue(val);
     }
     
     private void add(JButton clickedButton) {

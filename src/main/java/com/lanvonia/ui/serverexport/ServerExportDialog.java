@@ -175,7 +175,7 @@ public class ServerExportDialog extends JDialog {
 		
 		table.addAll(servers);
 		
-		File outputFile = settings.getFile("file_serverexport");
+		File outputFile = settings.getFile(UserSettings.KEY_FILE_SERVEREXPORT);
 		if (null != outputFile) {
 			this.fileField.setText(outputFile.getAbsolutePath());
 		}
@@ -229,7 +229,7 @@ public class ServerExportDialog extends JDialog {
 			if (exportInt(new File(fileName))) 
 				MessageDialog.showMessageDialog(this, "commonui_filesuccessfullysaved", "commonui_success");
 			
-			settings.setFile("file_serverexport", fileField.getText());
+			settings.setFile(UserSettings.KEY_FILE_SERVEREXPORT, fileField.getText());
 			
 		} catch (Exception ex) {
 			LOG.error("Exception", ex);

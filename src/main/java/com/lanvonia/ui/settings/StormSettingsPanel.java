@@ -2,6 +2,7 @@ package com.lanvonia.ui.settings;
 
 import com.lanvonia.common.I18NHelper;
 import com.lanvonia.common.StringUtils;
+import com.lanvonia.common.UserSettings;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -61,7 +62,7 @@ public class StormSettingsPanel extends SettingsPanel {
     }
 
     private void load() {
-        rootField.setText("" + settings.getSetting("storm_root").getNewValue());
+        rootField.setText("" + settings.getSetting(UserSettings.KEY_STORM_ROOT).getNewValue());
     }
 
     public void check() throws Exception {
@@ -77,6 +78,6 @@ public class StormSettingsPanel extends SettingsPanel {
     }
 
     public void save() throws Exception {
-        settings.getSetting("storm_root").setNewValue(StringUtils.trim(rootField.getText()));
+        settings.getSetting(UserSettings.KEY_STORM_ROOT).setNewValue(StringUtils.trim(rootField.getText()));
     }
 }
