@@ -80,7 +80,7 @@ public class AboutDialog extends JDialog {
 		aboutPanel.add(new JLabel(""), constraints);
 
 		aboutPanel.add(
-				new JLabel(I18NHelper.getUIString("aboutdialog_build_label") + " " + "Feb 07, 2018", SwingConstants.CENTER),
+				new JLabel(I18NHelper.getUIString("aboutdialog_build_label") + " " + Constants.BUILD_DATE, SwingConstants.CENTER),
 				constraints);
 
 		aboutPanel.add(new JLabel(""), constraints);

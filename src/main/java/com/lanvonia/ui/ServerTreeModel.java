@@ -44,11 +44,11 @@ public class ServerTreeModel extends AbstractTreeTableModel {
         if (node instanceof ServerConnection) {
             ServerConnection temp = (ServerConnection) node;
             switch (column) {
-                case 0:
+                case NAME_COL:
                     return temp.getName();
-                case 1:
+                case HOST_COL:
                     return temp.getHost();
-                case 2:
+                case PORT_COL:
                     return temp.getPort();
             }
         }
@@ -57,11 +57,11 @@ public class ServerTreeModel extends AbstractTreeTableModel {
 
     public String getColumnName(int column) {
         switch (column) {
-            case 0:
+            case NAME_COL:
                 return I18NHelper.getUIString("commonui_name");
-            case 1:
+            case HOST_COL:
                 return I18NHelper.getUIString("serverstablemodel_host_col");
-            case 2:
+            case PORT_COL:
                 return I18NHelper.getUIString("serverstablemodel_port_col");
             default:
                 return "";
@@ -69,7 +69,7 @@ public class ServerTreeModel extends AbstractTreeTableModel {
     }
 
     public Class getColumnClass(int column) {
-        if (column == 0) {
+        if (column == NAME_COL) {
             return TreeTableModel.class;
         }
         return String.class;
