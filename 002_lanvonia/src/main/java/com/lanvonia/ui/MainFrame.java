@@ -508,7 +508,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 		dialog.setVisible(true);
 
 		try {
-			if (null == pane.getValue() || !((Integer)pane.getValue()).equals(JOptionPane.OK_OPTION) || !ServerConnection.checkFolderName(field.getText()))
+			if (null == pane.getValue() || !pane.getValue().equals(JOptionPane.OK_OPTION) || !ServerConnection.checkFolderName(field.getText()))
 					return;
 
 			TopicFolder topicFolder = new TopicFolder(field.getText(), cont);
