@@ -80,8 +80,8 @@ public class FindDialog extends JDialog {
         tempButtonPanel.add(nextButton);
         tempButtonPanel.add(cancelButton);
         JPanel buttonPanel = new JPanel(new BorderLayout());
-        buttonPanel.add(helpButtonPanel, "West");
-        buttonPanel.add(tempButtonPanel, "East");
+        buttonPanel.add(helpButtonPanel, BorderLayout.WEST);
+        buttonPanel.add(tempButtonPanel, BorderLayout.EAST);
 
         addWindowListener(new WindowAdapter() {
             @Override
@@ -93,8 +93,8 @@ public class FindDialog extends JDialog {
         backButton.addActionListener(Event -> back());
         nextButton.addActionListener(Event -> next());
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(upperPanel, "Center");
-        getContentPane().add(buttonPanel, "South");
+        getContentPane().add(upperPanel, BorderLayout.CENTER);
+        getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         setPanel(PANEL_SOURCE);
     }
 

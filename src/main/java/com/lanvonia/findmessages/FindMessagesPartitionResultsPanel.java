@@ -44,7 +44,7 @@ public class FindMessagesPartitionResultsPanel extends JPanel {
         splitPane.setRightComponent(detailPanel);
         Environment.getEnv().getUserSettings().loadDivider("findmessages", splitPane, 300);
 
-        add(splitPane, "Center");
+        add(splitPane, BorderLayout.CENTER);
 
         table.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
             public void columnSelectionChanged(ListSelectionEvent e) {

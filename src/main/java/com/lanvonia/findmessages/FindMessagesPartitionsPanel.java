@@ -20,7 +20,7 @@ public class FindMessagesPartitionsPanel extends JPanel {
         setBorder(BorderFactory.createTitledBorder(I18NHelper.getUIString("commonui_partitions")));
         table = new SoloTable<PartitionWrapper>(new FindMessagesPartitionTableFormat(), true, null, null);
         table.setBooleanRenderer(FindMessagesPartitionTableFormat.INCLUDED_COL);
-        add(new JScrollPane(table), "Center");
+        add(new JScrollPane(table), BorderLayout.CENTER);
     }
 
     public void setWrappers(List<PartitionWrapper> wrappers) {

@@ -102,8 +102,8 @@ public class StringDetailPanel extends JPanel {
 		labelPanel.add(typeCombo, new GridBagConstraints(i, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
 		setLayout(new BorderLayout());
-		add(labelPanel, "North");
-		add(contentPanel, "Center");
+		add(labelPanel, BorderLayout.NORTH);
+		add(contentPanel, BorderLayout.CENTER);
 		
 		StringType stringType = partition.getStringType();
 		if (null == stringType) {
