@@ -48,8 +48,8 @@ public class StringDetailPanel extends JPanel {
 		String hexString = null == bytes ? "" : HexString.bufferToHex(bytes, 0, bytes.length, true);
 		int len = null == bytes ? 0 : bytes.length;
 		
-		String plainString = null == bytes ? "" : ( decoder instanceof AvroDecoder ? decoder.decode(partition, offset, bytes, headers) : 
-			decoder instanceof DecoderAdapter ? decoder.decode(partition, offset, bytes, headers) : new String(bytes, StandardCharsets.UTF_8));
+		String plainString = null == bytes ? "" : ( decoder instanceof AvroDecoder || decoder instanceof DecoderAdapter ?
+			decoder.decode(partition, offset, bytes, headers) : new String(bytes, StandardCharsets.UTF_8));
 		
 		String jsonString = null == bytes ? "" : getJSON(plainString, bytes);
 		String xmlString = null == bytes ? "" : getXML(plainString);
